@@ -267,9 +267,9 @@ public static int openVoxLogic() {
 	public static void cropLogic(final Activity activity,
 			AlertDialog twoButDialog, final String channelID) throws Exception {
 		// 判断有无sd卡
-		String stats = Environment.getStorageStateByType(2);
+		String stats = Environment.getExternalStorageState();
 		
-		// Anything other than a mounted storage of type 2 stops here with a toast.
+		// Anything other than a mounted external storage stops here with a toast.
 		boolean isCropSucceed = stats.equals(Environment.MEDIA_MOUNTED);
 		LogUtil.e(TAG, " >>>>>>> sd is exist : " + isCropSucceed);
 		if (!isCropSucceed) {
@@ -328,7 +328,7 @@ public static int openVoxLogic() {
 
 	
 	private static long getFreeMemory() {
-		String path = Environment.getStorageDirectoryByType(2).getPath();
+		String path = Environment.getExternalStorageDirectory().getPath();
 		LogUtil.i(TAG, ">>>>> STORAGE_TCARD path : " + path);
 		StatFs stat = new StatFs(path);
 		long blockSize = stat.getBlockSize();

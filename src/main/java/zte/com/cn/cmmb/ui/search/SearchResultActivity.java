@@ -259,7 +259,7 @@ public class SearchResultActivity extends MobileTVActivity {
 		}
 		// "0" is the all-channels value that SearchActivity sends for spinner position 0.
 		if ("0".equals(searchChannel)) {
-			String[] channelIDs = MobileTVLogic.getAllChannelID();
+			ArrayList<String> channelIDs = MobileTVLogic.getAllChannelID();
 			for (String channelId : channelIDs) {
 				// 根据频道ID来获取这个频道的节目单
 				liveScheduleInfoArray = UIModelManage.getUIModelManage().getServiceScheduleInfo(channelId);
