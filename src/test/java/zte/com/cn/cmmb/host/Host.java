@@ -3,8 +3,10 @@ package zte.com.cn.cmmb.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -22,7 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import zte.com.cn.cmmb.ui.channel.HomePageActivity;
+import zte.com.cn.cmmb.ui.start.StartActivity;
 import zte.com.cn.cmmb.uimodel.ShadowUIModel;
 
 /**
@@ -129,6 +135,32 @@ public class Host {
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the app as the phone would in the given mode (6 MBBMS, 4 CMMB through the "enter
+     * CMMB" dialog) and returns the channel screen it opens. Each screen and dialog on the way is
+     * handed to the viewer.
+     */
+    public static HomePageActivity boot(int mode, Consumer<Object> viewer) throws Exception {
+        startProcess();
+        phone(mode);
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        viewer.accept(start);
+        if (mode == 6) {
+            mmsConnected();
+        }
+        runUntil(() -> shadowOf(start).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() != null, 30000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            viewer.accept(dialog);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 30000);
+        }
+        HomePageActivity home = next(start, HomePageActivity.class);
+        runUntil(() -> false, 200);
+        return home;
     }
 
     /** System.exit ends a process the host owns: it is recorded here instead. */

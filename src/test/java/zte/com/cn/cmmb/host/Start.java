@@ -1,11 +1,7 @@
 package zte.com.cn.cmmb.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,13 +10,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import zte.com.cn.cmmb.ui.channel.HomePageActivity;
-import zte.com.cn.cmmb.ui.start.StartActivity;
 import zte.com.cn.cmmb.uimodel.ShadowUIModel;
 
 /**
@@ -35,32 +27,17 @@ public class Start {
     @Test
     public void start() throws Exception {
         int mode = Integer.parseInt(System.getProperty("cmmb.mode", "6"));
-        Host.startProcess();
-        Host.phone(mode);
         System.out.println("Broadcast file: " + ShadowUIModel.esgFile());
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        show(start);
-        if (mode == 6) {
-            Host.mmsConnected();
+        show(Host.boot(mode, Start::show));
+    }
+
+    private static void show(Object screen) {
+        if (screen instanceof Activity) {
+            show((Activity) screen);
+        } else {
+            System.out.println("== dialog");
+            print(((AlertDialog) screen).getWindow().getDecorView(), "  ");
         }
-        Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null
-                || ShadowDialog.getLatestDialog() != null, 30000);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            show(dialog);
-            if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 30000);
-        }
-        Intent next = shadowOf(start).getNextStartedActivity();
-        if (next == null) {
-            System.out.println("The start stopped here.");
-            return;
-        }
-        Activity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().get();
-        Host.runUntil(() -> false, 500);
-        show(home);
     }
 
     private static void show(Activity activity) {
@@ -69,11 +46,6 @@ public class Start {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    private static void show(AlertDialog dialog) {
-        System.out.println("== dialog");
-        print(dialog.getWindow().getDecorView(), "  ");
     }
 
     private static void print(View view, String indent) {
