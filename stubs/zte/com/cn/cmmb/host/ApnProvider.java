@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import java.util.List;
-
 public class ApnProvider extends ContentProvider {
     public static final Uri CARRIERS = Uri.parse("content://telephony/carriers");
     private static final String TABLE = "carriers";
@@ -64,52 +62,24 @@ public class ApnProvider extends ContentProvider {
         helper.close();
     }
 
-    /** carriers, carriers/#, carriers/preferapn; anything else is rejected. */
-    private static String kind(Uri uri) {
-        List<String> seg = uri.getPathSegments();
-        if (seg.size() == 1 && TABLE.equals(seg.get(0))) {
-            return "dir";
-        }
-        if (seg.size() == 2 && TABLE.equals(seg.get(0))) {
-            if ("preferapn".equals(seg.get(1))) {
-                return "prefer";
-            }
-            if (seg.get(1).matches("\\d+")) {
-                return "item";
-            }
-        }
-        throw new IllegalArgumentException("Unknown URI " + uri);
+    private static boolean isPreferred(Uri uri) {
+        return uri.getPathSegments().contains("preferapn");
     }
 
-    /** Narrows the selection to one _id for item and preferapn URIs. */
-    private String where(Uri uri, String selection) {
-        String kind = kind(uri);
-        long id;
-        if (kind.equals("item")) {
-            id = ContentUris.parseId(uri);
-        } else if (kind.equals("prefer")) {
-            id = preferredId;
-        } else {
-            return selection;
-        }
-        String byId = "_id=" + id;
-        return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
-    }
-
+    /** carriers: the rows the selection picks; carriers/preferapn: the preferred row. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
-                selectionArgs, null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        if (isPreferred(uri)) {
+            selection = "_id=?";
+            selectionArgs = new String[] { String.valueOf(preferredId) };
+        }
+        return helper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs,
+                null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (kind(uri).equals("prefer")) {
-            return setPreferred(values) > 0 ? uri : null;
-        }
         long id = helper.getWritableDatabase().insert(TABLE, null, values);
         if (id < 0) {
             return null;
@@ -118,53 +88,32 @@ public class ApnProvider extends ContentProvider {
         return ContentUris.withAppendedId(CARRIERS, id);
     }
 
+    /** On preferapn, "apn_id" names the row to prefer; it must exist. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (kind(uri).equals("prefer") && values != null && values.containsKey("apn_id")) {
-            return setPreferred(values);
+        if (!isPreferred(uri)) {
+            return helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
         }
-        int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
-        if (n > 0) {
-            notifyChange();
+        String id = values.getAsString("apn_id");
+        try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[] { "_id" }, "_id=?",
+                new String[] { id }, null, null, null)) {
+            if (!c.moveToFirst()) {
+                return 0;
+            }
+            preferredId = c.getLong(0);
         }
-        return n;
+        notifyChange();
+        return 1;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (kind(uri).equals("prefer")) {
-            preferredId = -1;
-            notifyChange();
-            return 1;
-        }
-        int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
-        if (n > 0) {
-            notifyChange();
-        }
-        return n;
+        return 0;
     }
 
     @Override
     public String getType(Uri uri) {
-        return kind(uri).equals("dir") ? "vnd.android.cursor.dir/telephony-carrier"
-                : "vnd.android.cursor.item/telephony-carrier";
-    }
-
-    /** "apn_id" names the row to prefer; it must exist. */
-    private int setPreferred(ContentValues values) {
-        Long id = values == null ? null : values.getAsLong("apn_id");
-        if (id == null) {
-            return 0;
-        }
-        try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[] { "_id" }, "_id=" + id,
-                null, null, null, null)) {
-            if (!c.moveToFirst()) {
-                return 0;
-            }
-        }
-        preferredId = id;
-        notifyChange();
-        return 1;
+        return null;
     }
 
     private void notifyChange() {

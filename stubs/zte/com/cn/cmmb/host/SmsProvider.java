@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import java.util.List;
-
 public class SmsProvider extends ContentProvider {
     public static final Uri SMS = Uri.parse("content://sms");
     private static final String TABLE = "sms";
@@ -44,26 +42,11 @@ public class SmsProvider extends ContentProvider {
         helper.close();
     }
 
-    /** content://sms or content://sms/#: the selection, narrowed to the id for the latter. */
-    private static String where(Uri uri, String selection) {
-        List<String> seg = uri.getPathSegments();
-        if (seg.isEmpty()) {
-            return selection;
-        }
-        if (seg.size() == 1 && seg.get(0).matches("\\d+")) {
-            String byId = "_id=" + seg.get(0);
-            return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
-        }
-        throw new IllegalArgumentException("Unknown URI " + uri);
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
-                selectionArgs, null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        return helper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs,
+                null, null, sortOrder);
     }
 
     /** Fills in the date (now) and the thread: one thread per address, as the phone keeps them. */
@@ -105,24 +88,16 @@ public class SmsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
-        if (n > 0) {
-            getContext().getContentResolver().notifyChange(SMS, null);
-        }
-        return n;
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
-        if (n > 0) {
-            getContext().getContentResolver().notifyChange(SMS, null);
-        }
-        return n;
+        return 0;
     }
 
     @Override
     public String getType(Uri uri) {
-        return uri.getPathSegments().isEmpty() ? "vnd.android.cursor.dir/sms" : "vnd.android.cursor.item/sms";
+        return null;
     }
 }
