@@ -16,8 +16,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,8 +36,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
 import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EBState;
@@ -678,7 +674,7 @@ public class ShadowUIModel {
         return 0;
     }
 
-    /** Writes a small image of the playing channel: BMP for a ".bmp" path, PNG otherwise. */
+    /** Writes a small BMP image of the playing channel (the app names its snapshots .bmp). */
     @Implementation
     protected int snapShot(String savePicPath, String serviceId) {
         synchronized (LOCK) {
@@ -694,7 +690,7 @@ public class ShadowUIModel {
         }
         int w = 64, h = 48, rgb = serviceId.hashCode() & 0xffffff;
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(savePicPath.toLowerCase().endsWith(".bmp") ? bmp(w, h, rgb) : png(w, h, rgb));
+            out.write(bmp(w, h, rgb));
         } catch (IOException e) {
             lastError = "snapshot not written: " + e.getMessage();
             return -1;
@@ -1046,42 +1042,6 @@ public class ShadowUIModel {
             }
         }
         return b.array();
-    }
-
-    /** An 8-bit RGB PNG. */
-    private static byte[] png(int w, int h, int rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0); // filter: none
-                for (int x = 0; x < w; x++) {
-                    int p = pixel(y, h, rgb);
-                    z.write(p >> 16);
-                    z.write(p >> 8);
-                    z.write(p);
-                }
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        d.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-        ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2)
-                .put((byte) 0).put((byte) 0).put((byte) 0);
-        chunk(d, "IHDR", ihdr.array());
-        chunk(d, "IDAT", raw.toByteArray());
-        chunk(d, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
-        d.writeInt((int) crc.getValue());
     }
 
     /** The channel's colour, shaded top to bottom. */
