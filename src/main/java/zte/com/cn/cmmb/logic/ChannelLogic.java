@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.service.DBManager;
 import zte.com.cn.cmmb.uimodel.datastructure.FavoriteInfoNode;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceInfo;
 import zte.com.cn.cmmb.util.DialogUtil;
@@ -52,11 +53,12 @@ public class ChannelLogic {
         }
     }
     /**
-     * Only clears the list, so it always ends up empty.
+     * Refills the list with the most played channels DBManager holds (it needs a Context first).
      */
     public static void updateFrequentlyList(ArrayList<ServiceInfo> frequentlyList) {
         LogUtil.i(TAG, "updateFrequentlyIDList()");
         frequentlyList.clear();
+        frequentlyList.addAll(DBManager.getInstance().obtainFrequently());
     }
 
     public static void initAllESGData() throws RuntimeException {

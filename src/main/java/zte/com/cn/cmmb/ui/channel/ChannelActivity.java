@@ -33,6 +33,7 @@ import zte.com.cn.cmmb.logic.ChannelLogic;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.service.ApnListenerBroadcast;
+import zte.com.cn.cmmb.service.DBManager;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.ui.start.StartActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
@@ -345,6 +346,7 @@ public class ChannelActivity extends MobileTVActivity {
 		if (singleChoiceDialog == null)
 			singleChoiceDialog = new AlertDialog.Builder(ChannelActivity.this);
 		
+		DBManager.getInstance().creatDBManager(this);
 		initChannelUI();
 		// playMode 6 listens for APN changes. Other modes start the resume timer instead.
 		if (FusionField.playMode == 6) {
@@ -581,6 +583,9 @@ public class ChannelActivity extends MobileTVActivity {
 
 		case R.id.menu_exit: // 退出
 			DialogUtil.showAlertDialog(twoDialog, 111, exitListenner);
+			break;
+		case R.id.menu_search:
+			IntentUtil.intentSearchActivity(ChannelActivity.this);
 			break;
 
 		default:

@@ -800,6 +800,9 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			DialogUtil.showAlertDialog(twoDialog, 111,
 					exitListenner);
 			break;
+		case R.id.menu_search:
+			IntentUtil.intentSearchActivity(this);
+			break;
 
 		default:
 			LogUtil.i("channel menu", "default");

@@ -1,0 +1,113 @@
+package zte.com.cn.cmmb.ui.channel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.host.Host;
+
+/** What the channel-screen tests share: the start with a headset in, rows, dialogs, started screens. */
+final class ChannelScreens {
+    private ChannelScreens() {
+    }
+
+    /** The start in the given mode, with the wired headset (the antenna) plugged in. */
+    static HomePageActivity boot(int mode) throws Exception {
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        am.setWiredHeadsetOn(true);
+        return Host.boot(mode, v -> { });
+    }
+
+    /** Lets the app's threads and the main looper finish what is queued. */
+    static void settle() {
+        Host.runUntil(() -> false, 300);
+    }
+
+    static ListView list(HomePageActivity home) {
+        return (ListView) home.getTabHost().getCurrentView();
+    }
+
+    /** The row the list shows for the channel, laid out as the user sees it. */
+    static View row(ListView lv, String channelId) {
+        settle();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 2000);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (channelId.equals(lv.getChildAt(i).getTag())) {
+                return lv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void tap(ListView lv, String channelId) {
+        View row = row(lv, channelId);
+        lv.performItemClick(row, lv.indexOfChild(row), 0);
+    }
+
+    /** Long-presses the row and returns the context menu the window shows. */
+    static AlertDialog longPress(ListView lv, String channelId) {
+        row(lv, channelId).performLongClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String itemTitle(AlertDialog menu, int index) {
+        return menu.getListView().getAdapter().getItem(index).toString();
+    }
+
+    /** Presses the dialog's button as the user does (the press is delivered through the looper). */
+    static void press(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        settle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    /** The class name of the next screen the activity started, or null. */
+    static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** The next Intent the activity started, taken off its list. */
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String s(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+
+    static boolean shows(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static int drawableOf(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.isbuy)).getDrawable())
+                .getCreatedFromResId();
+    }
+}
