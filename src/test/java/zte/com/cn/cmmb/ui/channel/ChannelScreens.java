@@ -4,15 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.host.Host;
@@ -78,6 +89,21 @@ final class ChannelScreens {
         settle();
     }
 
+    /** Presses the button alone: the press is run, and what it queued waits. */
+    static void pressOnly(AlertDialog d, int which) {
+        settle();
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    static ProgressDialog progress() {
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(ProgressDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -90,6 +116,43 @@ final class ChannelScreens {
     static String started(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** The options menu the activity inflates, as the window would build it. */
+    static Menu optionsMenu(Activity a) {
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Chooses the item of the activity's options menu. */
+    static void choose(Activity a, int itemId) {
+        a.onOptionsItemSelected(optionsMenu(a).findItem(itemId));
+    }
+
+    /** The phone's gallery app, the host's: a launcher activity of its package. */
+    static void installGallery() {
+        ComponentName gallery = new ComponentName("com.android.gallery3d",
+                "com.android.gallery3d.app.GalleryActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(gallery);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(gallery, launcher);
+    }
+
+    /** A broadcast file of the given channels (id and name, all free) for the stand-in to read. */
+    static File esgOf(String... idsAndNames) throws Exception {
+        StringBuilder json = new StringBuilder("{\"channels\": [");
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            json.append(i == 0 ? "" : ",").append("{\"id\": \"").append(idsAndNames[i])
+                    .append("\", \"name\": \"").append(idsAndNames[i + 1])
+                    .append("\", \"programmes\": []}");
+        }
+        File f = File.createTempFile("esg", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        return f;
     }
 
     /** The next Intent the activity started, taken off its list. */
