@@ -96,6 +96,11 @@ public class HomePageActivityTest {
         tap(lv, "1001");
         assertEquals(s(R.string.toast_no_network), message(dialog()));
         assertNull(started(home));
+        FusionField.hasNetwork = true; // back, but the tuner has not yet said it is ready
+        FusionField.isCanPlay = false;
+        tap(lv, "1001");
+        assertEquals(s(R.string.toast_network_failed), message(dialog()));
+        assertNull(started(home));
 
         home = boot(4);
         lv = list(home);
