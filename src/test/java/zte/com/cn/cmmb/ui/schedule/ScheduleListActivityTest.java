@@ -17,6 +17,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -164,5 +168,36 @@ public class ScheduleListActivityTest {
         shadowOf(pay).clickMenuItem(R.id.menu_buy);
         assertEquals(OrderMainActivity.class.getName(),
                 shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAProgrammeOpensItsDetailsAndAChannelWithoutProgrammesShowsTheEmptyText()
+            throws Exception {
+        HomePageActivity home = Host.boot(6, v -> { });
+        ScheduleListActivity s = open(home, "1004");
+        ListView list = list(s);
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent details = shadowOf(s).getNextStartedActivity();
+        assertEquals(ScheduleInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1004", details.getStringExtra("channel_id"));
+        assertEquals("动作大片", details.getStringExtra("name"));
+
+        File esg = File.createTempFile("esg", ".json");
+        esg.deleteOnExit();
+        Files.write(esg.toPath(), ("{\"channels\": [{\"id\": \"2001\", \"name\": \"测试频道\","
+                + " \"programmes\": []}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cmmb.esg", esg.getPath());
+        try {
+            home = Host.boot(6, v -> { });
+        } finally {
+            System.clearProperty("cmmb.esg");
+        }
+        IntentUtil.intentScheduleActivity(home, "2001");
+        ScheduleListActivity empty = Host.next(home, ScheduleListActivity.class);
+        assertTrue(Host.runUntil(() -> name(empty).equals("测试频道"), 5000));
+        assertEquals(0, list(empty).getCount());
+        TextView none = empty.findViewById(R.id.empty);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(empty.getString(R.string.schedule_listview_null), none.getText().toString());
     }
 }
