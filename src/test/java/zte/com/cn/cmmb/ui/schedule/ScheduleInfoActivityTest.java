@@ -41,12 +41,12 @@ public class ScheduleInfoActivityTest {
 
     @Test
     public void showsTheProgrammeAndItsOrderStateAndPlayAndOrderWork() throws Exception {
-        HomePageActivity home = Host.boot(6, v -> { });
-        ScheduleInfoActivity info = details(home, "1004", 1);
+        HomePageActivity home = ScheduleListActivityTest.boot(6);
+        ScheduleInfoActivity info = details(home, "1004", 0);
         assertEquals("节目名称：动作大片（未订购）", text(info, R.id.name_text));
         assertTrue(text(info, R.id.date_text).matches("播出日期：\\d+月\\d+日"));
         assertTrue(text(info, R.id.start_end_text).matches("播出时间：\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
-        assertEquals("节目时长：02:00:00", text(info, R.id.duration_text));
+        assertEquals("节目时长：00:10:00", text(info, R.id.duration_text));
         assertEquals("节目类型：电影", text(info, R.id.type_text));
         assertEquals("节目简介：首映", text(info, R.id.description_text));
         assertEquals("暂无", text(info, R.id.url_text));
@@ -65,7 +65,7 @@ public class ScheduleInfoActivityTest {
         assertTrue(info.isFinishing());
 
         ShadowUIModel.markPaid("B131");
-        info = details(home, "1004", 1);
+        info = details(home, "1004", 0);
         assertEquals("节目名称：动作大片（已订购）", text(info, R.id.name_text));
         assertEquals("退订", ((Button) info.findViewById(R.id.schedule_info_right)).getText().toString());
     }
@@ -73,9 +73,9 @@ public class ScheduleInfoActivityTest {
     @Test
     public void playWarnsAboutAnEndedProgrammeAndOrderIsOffForFreeOnesAndInCmmbMode()
             throws Exception {
-        HomePageActivity home = Host.boot(6, v -> { });
-        ScheduleInfoActivity info = details(home, "1002", 0);
-        assertEquals("节目名称：经典老歌", text(info, R.id.name_text));
+        HomePageActivity home = ScheduleListActivityTest.boot(6);
+        ScheduleInfoActivity info = details(home, "1001", 0);
+        assertEquals("节目名称：早间新闻", text(info, R.id.name_text));
         assertFalse(info.findViewById(R.id.schedule_info_right).isEnabled());
         info.findViewById(R.id.schedule_info_left).performClick();
         assertEquals(info.getString(R.string.toast_schedule_time_already_play),
@@ -83,8 +83,8 @@ public class ScheduleInfoActivityTest {
         assertEquals(TVPlayActivity.class.getName(),
                 shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
-        home = Host.boot(4, v -> { });
-        info = details(home, "1004", 1);
+        home = ScheduleListActivityTest.boot(4);
+        info = details(home, "1004", 0);
         assertFalse(info.findViewById(R.id.schedule_info_right).isEnabled());
         assertEquals("节目名称：动作大片", text(info, R.id.name_text));
     }

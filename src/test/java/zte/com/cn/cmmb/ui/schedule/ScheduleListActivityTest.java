@@ -2,7 +2,6 @@ package zte.com.cn.cmmb.ui.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +28,10 @@ import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
 import zte.com.cn.cmmb.ui.order.OrderMainActivity;
 import zte.com.cn.cmmb.ui.tvplay.TVPlayActivity;
+import zte.com.cn.cmmb.uimodel.ShadowUIModel;
 import zte.com.cn.cmmb.util.IntentUtil;
 
-/** Job: a channel's schedule (sample ESG: 音乐之声 today runs 4 programmes, the third on air). */
+/** Job: a channel's schedule: its programmes by day, channels, favorite, play and buy. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListActivityTest {
 
@@ -74,39 +70,53 @@ public class ScheduleListActivityTest {
         assertTrue(Host.runUntil(() -> name(s).equals(channelName), 5000));
     }
 
+    /**
+     * Starts the app in the given mode on the schedules' broadcast file (src/test/resources/esg):
+     * today's programmes lie a few minutes round now, the later days at fixed hours.
+     */
+    public static HomePageActivity boot(int mode) throws Exception {
+        System.setProperty("cmmb.esg", "src/test/resources/esg/schedules.json");
+        try {
+            return Host.boot(mode, v -> { });
+        } finally {
+            System.clearProperty("cmmb.esg");
+        }
+    }
+
     @Test
     public void listsTheDayChosenWithTheProgrammeOnAirMarked() throws Exception {
-        HomePageActivity home = Host.boot(6, v -> { });
-        ScheduleListActivity s = open(home, "1002");
+        HomePageActivity home = boot(6);
+        ScheduleListActivity s = open(home, "1001");
         ListView list = list(s);
-        assertEquals("音乐之声", name(s));
-        assertEquals(4, list.getCount());
-        assertEquals(2, list.getSelectedItemPosition());
-        assertEquals("经典老歌", title(row(list, 0)).getText().toString());
-        assertEquals(Color.DKGRAY, title(row(list, 1)).getCurrentTextColor());
-        assertEquals(Color.YELLOW, title(row(list, 2)).getCurrentTextColor());
-        assertEquals(0xffCCCCCC, title(row(list, 3)).getCurrentTextColor());
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.schedule_isbuy).getVisibility());
-        ImageView payMark = row(list, 3).findViewById(R.id.schedule_isbuy);
+        assertEquals("新闻综合", name(s));
+        assertEquals(3, list.getCount());
+        assertEquals(1, list.getSelectedItemPosition());
+        assertEquals("早间新闻", title(row(list, 0)).getText().toString());
+        assertEquals(Color.DKGRAY, title(row(list, 0)).getCurrentTextColor());
+        assertEquals(Color.YELLOW, title(row(list, 1)).getCurrentTextColor());
+        assertEquals(0xffCCCCCC, title(row(list, 2)).getCurrentTextColor());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.schedule_isbuy).getVisibility());
+        ImageView payMark = row(list, 2).findViewById(R.id.schedule_isbuy);
         assertEquals(View.VISIBLE, payMark.getVisibility());
         assertEquals(R.drawable.no_buy, shadowOf(payMark.getDrawable()).getCreatedFromResId());
         TextView date = s.findViewById(R.id.schedule_date);
         String today = date.getText().toString();
-        assertTrue(today, today.endsWith("日"));
+        assertTrue(today, today.matches("\\d+月\\d+日"));
 
-        ((Spinner) s.findViewById(R.id.schedule_date_spinner)).setSelection(1);
-        Host.runUntil(() -> list.getCount() == 1, 2000);
-        assertEquals("音乐排行榜", title(row(list, 0)).getText().toString());
-        assertEquals("12:00-13:00",
+        Spinner days = s.findViewById(R.id.schedule_date_spinner);
+        days.setSelection(2);
+        Host.runUntil(() -> list.getCount() == 1 && list.getChildCount() == 1, 2000);
+        assertEquals("晚间新闻", title(row(list, 0)).getText().toString());
+        assertEquals("19:00-19:30",
                 ((TextView) row(list, 0).findViewById(R.id.schedule_time)).getText().toString());
         assertFalse(today.equals(date.getText().toString()));
     }
 
     @Test
     public void backNextAndSwipeMoveRoundTheChannelsAndTheStarTogglesTheFavorite() throws Exception {
-        HomePageActivity home = Host.boot(6, v -> { });
+        HomePageActivity home = boot(6);
         ScheduleListActivity s = open(home, "1001");
-        toChannel(s, () -> s.findViewById(R.id.schedule_back).performClick(), "少儿动画");
+        toChannel(s, () -> s.findViewById(R.id.schedule_back).performClick(), "测试频道");
         toChannel(s, () -> s.findViewById(R.id.schedule_next).performClick(), "新闻综合");
         toChannel(s, () -> s.findViewById(R.id.schedule_next).performClick(), "音乐之声");
         ListView list = list(s);
@@ -124,6 +134,8 @@ public class ScheduleListActivityTest {
         assertTrue(UIModelManage.getUIModelManage().isFavorite("1002"));
         assertEquals("已将音乐之声加入收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.favorites_yes, shadowOf(star.getDrawable()).getCreatedFromResId());
+        ImageView again = open(home, "1002").findViewById(R.id.isfavorites);
+        assertEquals(R.drawable.favorites_yes, shadowOf(again.getDrawable()).getCreatedFromResId());
         star.performClick();
         assertFalse(UIModelManage.getUIModelManage().isFavorite("1002"));
         assertEquals(R.drawable.favorites_no, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -131,7 +143,7 @@ public class ScheduleListActivityTest {
 
     @Test
     public void playRunsThePlayChecksAndWarnsAboutTimesAndBuyOpensTheOrderScreen() throws Exception {
-        HomePageActivity home = Host.boot(6, v -> { });
+        HomePageActivity home = boot(6);
         ScheduleListActivity s = open(home, "1002");
         s.findViewById(R.id.schedule_play).performClick();
         Intent play = shadowOf(s).getNextStartedActivity();
@@ -139,21 +151,19 @@ public class ScheduleListActivityTest {
         assertEquals("1002", play.getStringExtra("channel_id"));
         assertTrue(s.isFinishing());
 
-        s = open(home, "1002");
+        s = open(home, "1001");
+        shadowOf(s).clickMenuItem(R.id.menu_play);
+        assertEquals("1001", shadowOf(s).getNextStartedActivity().getStringExtra("channel_id"));
+        s = open(home, "1001");
         contextMenu(row(list(s), 0), 0);
         assertEquals(s.getString(R.string.toast_schedule_time_already_play),
                 ShadowToast.getTextOfLatestToast());
-        assertNotNull(shadowOf(s).getNextStartedActivity());
-
-        s = open(home, "1002");
-        contextMenu(row(list(s), 3), 0);
-        assertEquals(s.getString(R.string.toast_schedule_time_not_play),
-                ShadowToast.getTextOfLatestToast());
-
-        s = open(home, "1002");
-        shadowOf(s).clickMenuItem(R.id.menu_play);
         assertEquals(TVPlayActivity.class.getName(),
                 shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        s = open(home, "1001");
+        contextMenu(row(list(s), 2), 0);
+        assertEquals(s.getString(R.string.toast_schedule_time_not_play),
+                ShadowToast.getTextOfLatestToast());
 
         ScheduleListActivity pay = open(home, "1003");
         Menu menu = shadowOf(pay).getOptionsMenu();
@@ -168,30 +178,31 @@ public class ScheduleListActivityTest {
         shadowOf(pay).clickMenuItem(R.id.menu_buy);
         assertEquals(OrderMainActivity.class.getName(),
                 shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowUIModel.markPaid("B131");
+        pay = open(home, "1003");
+        menu = shadowOf(pay).getOptionsMenu();
+        pay.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menu_buy).isVisible());
+        assertTrue(menu.findItem(R.id.menu_play).isVisible());
+        ImageView bought = row(list(pay), 0).findViewById(R.id.schedule_isbuy);
+        assertEquals(R.drawable.buy, shadowOf(bought.getDrawable()).getCreatedFromResId());
+        pay.findViewById(R.id.schedule_play).performClick();
+        assertEquals("1003", shadowOf(pay).getNextStartedActivity().getStringExtra("channel_id"));
     }
 
     @Test
     public void tappingAProgrammeOpensItsDetailsAndAChannelWithoutProgrammesShowsTheEmptyText()
             throws Exception {
-        HomePageActivity home = Host.boot(6, v -> { });
-        ScheduleListActivity s = open(home, "1004");
+        HomePageActivity home = boot(6);
+        ScheduleListActivity s = open(home, "1001");
         ListView list = list(s);
         list.performItemClick(row(list, 1), 1, 1);
         Intent details = shadowOf(s).getNextStartedActivity();
         assertEquals(ScheduleInfoActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("1004", details.getStringExtra("channel_id"));
-        assertEquals("动作大片", details.getStringExtra("name"));
+        assertEquals("1001", details.getStringExtra("channel_id"));
+        assertEquals("新闻直播间", details.getStringExtra("name"));
 
-        File esg = File.createTempFile("esg", ".json");
-        esg.deleteOnExit();
-        Files.write(esg.toPath(), ("{\"channels\": [{\"id\": \"2001\", \"name\": \"测试频道\","
-                + " \"programmes\": []}]}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("cmmb.esg", esg.getPath());
-        try {
-            home = Host.boot(6, v -> { });
-        } finally {
-            System.clearProperty("cmmb.esg");
-        }
         IntentUtil.intentScheduleActivity(home, "2001");
         ScheduleListActivity empty = Host.next(home, ScheduleListActivity.class);
         assertTrue(Host.runUntil(() -> name(empty).equals("测试频道"), 5000));
