@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +89,7 @@ public class ScheduleListActivityTest {
         HomePageActivity home = boot(6);
         ScheduleListActivity s = open(home, "1001");
         ListView list = list(s);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("新闻综合", name(s));
         assertEquals(3, list.getCount());
         assertEquals(1, list.getSelectedItemPosition());
@@ -164,6 +166,7 @@ public class ScheduleListActivityTest {
         contextMenu(row(list(s), 2), 0);
         assertEquals(s.getString(R.string.toast_schedule_time_not_play),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals("1001", shadowOf(s).getNextStartedActivity().getStringExtra("channel_id"));
 
         ScheduleListActivity pay = open(home, "1003");
         Menu menu = shadowOf(pay).getOptionsMenu();
@@ -175,6 +178,12 @@ public class ScheduleListActivityTest {
         assertTrue(noBuy.isShowing());
         assertTrue(shadowOf(noBuy).getMessage().toString().contains("体育频道"));
         assertFalse(pay.isFinishing());
+        noBuy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OrderMainActivity.class.getName(),
+                shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+        pay = open(home, "1003");
         shadowOf(pay).clickMenuItem(R.id.menu_buy);
         assertEquals(OrderMainActivity.class.getName(),
                 shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
@@ -192,7 +201,7 @@ public class ScheduleListActivityTest {
     }
 
     @Test
-    public void tappingAProgrammeOpensItsDetailsAndAChannelWithoutProgrammesShowsTheEmptyText()
+    public void tappingAProgrammeOpensItsDetailsAndAnEmptyOrUnknownChannelIsTold()
             throws Exception {
         HomePageActivity home = boot(6);
         ScheduleListActivity s = open(home, "1001");
@@ -210,5 +219,11 @@ public class ScheduleListActivityTest {
         TextView none = empty.findViewById(R.id.empty);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals(empty.getString(R.string.schedule_listview_null), none.getText().toString());
+
+        IntentUtil.intentScheduleActivity(home, "9999");
+        ScheduleListActivity unknown = Host.next(home, ScheduleListActivity.class);
+        String failed = unknown.getString(R.string.toast_schedule_failed);
+        assertTrue(Host.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
