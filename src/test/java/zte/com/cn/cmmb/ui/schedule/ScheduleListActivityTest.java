@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,9 +40,25 @@ public class ScheduleListActivityTest {
     /** Opens a channel's schedule with the Intent the channel screen sends, once it has loaded. */
     static ScheduleListActivity open(HomePageActivity home, String channelId) {
         IntentUtil.intentScheduleActivity(home, channelId);
-        ScheduleListActivity s = Host.next(home, ScheduleListActivity.class);
+        return loaded(Host.next(home, ScheduleListActivity.class));
+    }
+
+    static ScheduleListActivity loaded(ScheduleListActivity s) {
         Host.runUntil(() -> !name(s).isEmpty() && list(s).getChildCount() > 0, 5000);
         return s;
+    }
+
+    static ListView channelList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = channelList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static ListView list(ScheduleListActivity s) {
@@ -87,7 +104,8 @@ public class ScheduleListActivityTest {
     @Test
     public void listsTheDayChosenWithTheProgrammeOnAirMarked() throws Exception {
         HomePageActivity home = boot(6);
-        ScheduleListActivity s = open(home, "1001");
+        contextMenu(channelList(home.getWindow().getDecorView()).getChildAt(0), 1);
+        ScheduleListActivity s = loaded(Host.next(home, ScheduleListActivity.class));
         ListView list = list(s);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("新闻综合", name(s));
