@@ -1,11 +1,13 @@
 package zte.com.cn.cmmb.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
+import zte.com.cn.cmmb.ui.order.OrderMainActivity;
 import zte.com.cn.cmmb.ui.schedule.ScheduleInfoActivity;
 import zte.com.cn.cmmb.ui.schedule.ScheduleListActivityTest;
 import zte.com.cn.cmmb.ui.tvplay.TVPlayActivity;
@@ -82,5 +85,22 @@ public class SearchResultActivityTest {
         TextView none = r.findViewById(R.id.empty);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals("没有找到与“足球”相关的节目", none.getText().toString());
+    }
+
+    @Test
+    public void playingAResultOfAnUnboughtPayChannelOffersTheOrderScreen() throws Exception {
+        HomePageActivity home = ScheduleListActivityTest.boot(6);
+        SearchResultActivity r = results(SearchActivityTest.open(home), "篮球", null, 0);
+        View row = ((ListView) r.findViewById(R.id.search_listview)).getChildAt(0);
+        assertEquals("体育频道", text(row, R.id.channel_name));
+        assertTrue(row.performLongClick());
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AlertDialog noBuy = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(noBuy).getMessage().toString().contains("体育频道"));
+        assertNull(shadowOf(r).getNextStartedActivity());
+        noBuy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OrderMainActivity.class.getName(),
+                shadowOf(r).getNextStartedActivity().getComponent().getClassName());
     }
 }
