@@ -17,6 +17,10 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,14 +95,29 @@ public class OrderInfoActivityTest {
     }
 
     @Test
-    public void orderingWithoutConnectionShowsTheConnectionToast() throws Exception {
-        OrderInfoActivity info = openInfo(openOrders(Host.boot(6, s -> {})), 0);
-        assertEquals("包含节目：\n  电影频道\n", text(info.getWindow().getDecorView(), R.id.order_channel_info));
+    public void aNotLocalBundleWithoutDescriptionOrderedWithoutConnection() throws Exception {
+        File esg = File.createTempFile("esg", ".json");
+        Files.write(esg.toPath(), ("{\"channels\": [{\"id\": \"1004\", \"number\": 4, "
+                + "\"name\": \"电影频道\", \"free\": false, \"programmes\": []}], "
+                + "\"bundles\": [{\"id\": \"B128\", \"name\": \"电影点播\", \"purchaseType\": 128, "
+                + "\"price\": 5.0, \"notLocal\": true, \"channels\": [\"1004\"]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(ShadowUIModel.ESG_PROPERTY, esg.getPath());
+        try {
+            OrderInfoActivity info = openInfo(openOrders(Host.boot(6, s -> {})), 0);
+            View root = info.getWindow().getDecorView();
+            assertEquals("包含节目：\n  电影频道\n", text(root, R.id.order_channel_info));
+            assertEquals(View.VISIBLE, root.findViewById(R.id.order_not_local).getVisibility());
+            assertEquals(View.GONE, root.findViewById(R.id.order_description).getVisibility());
 
-        Host.setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        button(info).performClick();
-        confirm();
-        assertEquals("没有可用的网络连接", ShadowToast.getTextOfLatestToast());
-        assertBackOnChannels(info);
+            Host.setNetwork(ConnectivityManager.TYPE_MOBILE, false);
+            button(info).performClick();
+            confirm();
+            assertEquals("没有可用的网络连接", ShadowToast.getTextOfLatestToast());
+            assertBackOnChannels(info);
+        } finally {
+            System.clearProperty(ShadowUIModel.ESG_PROPERTY);
+            esg.delete();
+        }
     }
 }
