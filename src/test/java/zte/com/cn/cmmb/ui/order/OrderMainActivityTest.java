@@ -138,4 +138,18 @@ public class OrderMainActivityTest {
         assertFalse(menu(orders).findItem(R.id.menu_unorder_all).isEnabled());
         assertEquals(View.VISIBLE, list(orders).getEmptyView().getVisibility());
     }
+
+    @Test
+    public void backOnTheOrderListBundlesAreOfferedAgain() throws Exception {
+        HomePageActivity home = Host.boot(6, s -> {});
+        ShadowUIModel.markPaid("B128");
+        OrderMainActivity orders = openOrders(home);
+        showMyOrders(orders);
+        assertEquals(Arrays.asList("电影点播（已订购） | 按次订购，5.00元/次 | 资费：5.00元/次"), rows(orders));
+
+        orders.getTabHost().setCurrentTab(1);
+        assertEquals(Arrays.asList(SPORTS, "少儿包月（未订购） | 有效期：包月 | 资费：8.00元/月"), rows(orders));
+        OrderInfoActivity info = OrderInfoActivityTest.openInfo(orders, 0);
+        assertEquals("订购", OrderInfoActivityTest.button(info).getText().toString());
+    }
 }
