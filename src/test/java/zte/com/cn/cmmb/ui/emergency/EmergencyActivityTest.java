@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,6 +33,7 @@ import java.util.List;
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
+import zte.com.cn.cmmb.ui.tvplay.TVPlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyActivityTest {
@@ -123,5 +126,18 @@ public class EmergencyActivityTest {
         assertEquals(0, list(again, R.id.emergency_list).getAdapter().getCount());
         assertEquals(View.VISIBLE, again.findViewById(R.id.empty).getVisibility());
         assertEquals("没有紧急广播消息", ((TextView) again.findViewById(R.id.empty)).getText().toString());
+    }
+
+    @Test
+    public void opensFromThePlayMenu() throws Exception {
+        HomePageActivity home = Host.boot(6, s -> {});
+        ListView channels = (ListView) home.getTabHost().getCurrentView();
+        channels.performItemClick(row(channels, 0), 0, 0); // a free channel
+        TVPlayActivity play = Host.next(home, TVPlayActivity.class);
+
+        shadowOf(play).clickMenuItem(R.id.menu_emergency);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the menu's delay
+        assertEquals(EmergencyActivity.class.getName(),
+                shadowOf(play).getNextStartedActivity().getComponent().getClassName());
     }
 }
