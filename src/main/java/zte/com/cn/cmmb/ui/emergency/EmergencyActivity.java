@@ -141,7 +141,7 @@ public class EmergencyActivity extends MobileTVActivity {
 	 * Moves status-1 messages to the end and keeps the relative order within each group. For
 	 * example, statuses [1,0,1,0] become [0,0,1,1].
 	 */
-	private void orderList(ArrayList<EBMsg> egList) {
+	static void orderList(ArrayList<EBMsg> egList) {
 		int size = egList.size();
 		ArrayList<EBMsg> eiOldList = new ArrayList<EBMsg>();
 		for (int i = 0; i < size; i++) {

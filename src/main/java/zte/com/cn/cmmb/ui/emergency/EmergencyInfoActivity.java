@@ -175,6 +175,8 @@ public class EmergencyInfoActivity extends MobileTVActivity {
             // The list is reloaded from the model before the uuid is looked up, so the position
             // matches the current contents.
             UIModelManage.getUIModelManage().obtainAllEBMsg(EmergencyActivity.egInfoList);
+            // Ordered unread first, as EmergencyActivity shows it, so a swipe follows that list.
+            EmergencyActivity.orderList(EmergencyActivity.egInfoList);
         } catch (Exception e) {
             e.printStackTrace();
             mHandler.sendEmptyMessage(25);// UI exception

@@ -91,4 +91,19 @@ public class EmergencyInfoActivityTest {
         assertEquals(3, left.size());
         assertFalse(left.toString(), left.toString().contains(STORM));
     }
+
+    @Test
+    public void swipesFollowTheListAsShownUnreadFirst() throws Exception {
+        ActivityController<EmergencyActivity> list = openList(Host.boot(6, s -> {}));
+        open(list, 0).finish(); // the newest message, now read, moves below the unread one
+        list.pause().stop().restart().start().resume();
+
+        EmergencyInfoActivity info = open(list, 0);
+        assertTrue(content(info).endsWith(STORM));
+        swipe(info, 600);
+        assertEquals("已经是第一条消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(content(info).endsWith(STORM));
+        swipe(info, 200);
+        assertTrue(content(info).endsWith(EmergencyActivityTest.FLOOD));
+    }
 }
