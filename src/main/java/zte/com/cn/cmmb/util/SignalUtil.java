@@ -44,9 +44,11 @@ public class SignalUtil {
     private static Notification getNotification(Context context) {
         Log.d(TAG, "Notification : " + notification);
         if (notification == null) {
-        	notification = new Notification();       // 创建一个Notification
-        	notification.contentView=new RemoteViews(context.getPackageName(), R.layout.notify_content);
-        	notification.flags = Notification.FLAG_ONGOING_EVENT;
+        	// Built whole before it is published: the main thread reads it in updateNotifyIntent.
+        	Notification n = new Notification();       // 创建一个Notification
+        	n.contentView=new RemoteViews(context.getPackageName(), R.layout.notify_content);
+        	n.flags = Notification.FLAG_ONGOING_EVENT;
+        	notification = n;
         }
         // 所依附的 Activity
         setNotifyIntent(context);

@@ -1,0 +1,182 @@
+package zte.com.cn.cmmb.ui.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.host.Host;
+import zte.com.cn.cmmb.logic.UIModelManage;
+import zte.com.cn.cmmb.ui.channel.HomePageActivity;
+import zte.com.cn.cmmb.uimodel.ShadowUIModel;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
+
+/** Job 1: the start screen, from launch to the channel list, its failures and its exits. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    private static final List<String> CHANNELS =
+            Arrays.asList("新闻综合", "音乐之声", "体育频道", "电影频道", "少儿动画");
+
+    @Test
+    public void bothModesReachTheChannelListWithTheFilesChannels() throws Exception {
+        for (int mode : new int[] { 6, 4 }) {
+            HomePageActivity home = Host.boot(mode, screen -> { });
+            assertEquals(mode, FusionField.playMode);
+            assertEquals(CHANNELS, channelNames(home));
+        }
+    }
+
+    @Test
+    public void initFailuresShowTheirDialogsAndNoNetworkItsToast() throws Exception {
+        int[][] dialogs = {
+            { MobileTVResult.Result_Faild, R.string.lose_init_no_network },
+            { MobileTVResult.Result_NoDevice, R.string.lose_init_no_device },
+            { MobileTVResult.Result_DevUnplugged, R.string.lose_init_dev_unplugged },
+        };
+        for (int[] failure : dialogs) {
+            StartActivity start = launch(4, failure[0]);
+            AlertDialog dialog = waitForDialog();
+            assertEquals(start.getString(failure[1]), shadowOf(dialog).getMessage().toString());
+            assertNull(shadowOf(start).getNextStartedActivity());
+        }
+
+        StartActivity start = launch(4, MobileTVResult.Result_NoNetwork);
+        assertTrue(Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        String noNetwork = start.getString(R.string.lose_init_no_network);
+        assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+        assertEquals(noNetwork, welcome(start));
+    }
+
+    @Test
+    public void cancelAndBackUninitialiseAndExit() throws Exception {
+        for (String how : new String[] { "cancel", "back" }) {
+            StartActivity start = launch(4, 0);
+            waitForDialog(); // init done: the "enter CMMB" dialog asks
+            if (how.equals("cancel")) {
+                start.findViewById(R.id.start_cancel).performClick();
+            } else {
+                start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+                        KeyEvent.KEYCODE_BACK));
+            }
+            assertEquals(start.getString(R.string.load_exit_string), welcome(start));
+            assertTrue(how, Host.runUntil(() -> Host.exitStatus() != null, 10000));
+            assertEquals("0", Host.exitStatus());
+            assertNull(UIModelManage.getUIModelManage());
+        }
+    }
+
+    @Test
+    public void exceptionLogicRestartsOnAFirstCrashAndOffersExitOnTheSecond() throws Exception {
+        StartActivity start = launch(4, 0);
+        waitForDialog();
+        start.mHandler.sendEmptyMessage(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restart = shadowOf(start).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+
+        // the restarted process crashes again
+        start = launch(4, 0);
+        waitForDialog();
+        start.mHandler.sendEmptyMessage(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals(start.getString(R.string.lose_app_err), shadowOf(exit).getMessage().toString());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException e) { // System.exit, trapped by the host
+        }
+        assertEquals("0", Host.exitStatus());
+    }
+
+    @Test
+    public void theMmsApnWaitTimesOutIntoCmmbMode() throws Exception {
+        StartActivity start = launch(6, 0); // the MMS network never comes up
+        assertEquals(6, FusionField.playMode);
+        Host.runUntil(() -> false, 300);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(4, FusionField.playMode);
+        assertEquals(start.getString(R.string.welcome_no_network), welcome(start));
+        AlertDialog enterCmmb = waitForDialog();
+        assertEquals(start.getString(R.string.welcome_no_network),
+                shadowOf(enterCmmb).getMessage().toString());
+        enterCmmb.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
+        assertEquals(CHANNELS, channelNames(Host.next(start, HomePageActivity.class)));
+    }
+
+    /** A new process on a phone in the given mode, its tuner's init answering failCode (0: success). */
+    private static StartActivity launch(int mode, int failCode) throws Exception {
+        Host.startProcess();
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        ShadowUIModel.failInit(failCode);
+        Host.phone(mode);
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    private static AlertDialog waitForDialog() {
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String welcome(Activity start) {
+        return ((TextView) start.findViewById(R.id.start_welcome)).getText().toString();
+    }
+
+    static List<String> channelNames(Activity home) {
+        ListView list = find(home.getWindow().getDecorView(), ListView.class);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.channel_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
