@@ -75,7 +75,7 @@ public class SetActivity extends MobileTVActivity {
 		setData.get(0)[1] = currentApn;
 		adapter.notifyDataSetChanged();
 		FusionField.apn = currentApn;
-		super.onStart();
+		super.onRestart();
 	}
 
 	@Override
