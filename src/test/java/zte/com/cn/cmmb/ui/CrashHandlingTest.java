@@ -1,0 +1,80 @@
+package zte.com.cn.cmmb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
+import zte.com.cn.cmmb.host.Host;
+import zte.com.cn.cmmb.service.MobileTVService;
+import zte.com.cn.cmmb.ui.setting.SetActivity;
+import zte.com.cn.cmmb.ui.start.StartActivity;
+import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+
+/** Job 9: message 25 on any screen; the first crash restarts, the next one offers exit. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aFirstCrashRestartsAndTheNextOneInALaterRunOffersExit() throws Exception {
+        Activity home = Host.boot(4, screen -> { });
+        crash();
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
+        assertEquals(MobileTVService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(1, exceptionCount());
+
+        // a later run: the count is still there; the settings screen crashes
+        home = Host.boot(6, screen -> { });
+        shadowOf(home).clickMenuItem(R.id.menu_setting);
+        Activity set = Host.next(home, SetActivity.class);
+        ShadowDialog.reset();
+        crash();
+        assertNull(shadowOf(set).getNextStartedActivity());
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals(set.getString(R.string.lose_app_err), shadowOf(exit).getMessage().toString());
+        assertFalse(shadowOf(exit).isCancelable());
+        assertEquals(1, exceptionCount()); // the second is not stored: exiting clears the count
+
+        exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException e) { // System.exit, trapped by the host
+        }
+        assertEquals("0", Host.exitStatus());
+        assertEquals(0, exceptionCount());
+    }
+
+    /** A screen's own catch block reports the failure, as the app's screens do. */
+    private static void crash() {
+        FirstUINotifyCallBack.getIUINotifyCallBack().sendEmptyMessage(25);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int exceptionCount() {
+        return app.getSharedPreferences(FusionCode.SHARED_PREFERENCES_CMMB, Context.MODE_PRIVATE)
+                .getInt(FusionCode.SHARED_EXCEPTION_COUNT, 0);
+    }
+}
