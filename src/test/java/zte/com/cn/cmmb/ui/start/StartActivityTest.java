@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -133,6 +136,46 @@ public class StartActivityTest {
         enterCmmb.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
         assertEquals(CHANNELS, channelNames(Host.next(start, HomePageActivity.class)));
+    }
+
+    @Test
+    public void sixFailedMmsNetworkReportsFallBackToCmmbMode() throws Exception {
+        StartActivity start = launch(6, 0);
+        for (int report = 1; report <= 6; report++) {
+            assertEquals("report " + report, 6, FusionField.playMode);
+            Host.setNetwork(ConnectivityManager.TYPE_MOBILE_MMS, false);
+            Intent down = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+            down.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE_MMS, 0,
+                    true, NetworkInfo.State.DISCONNECTED));
+            start.sendBroadcast(down);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, FusionField.playMode);
+        assertEquals(start.getString(R.string.welcome_no_network), welcome(start));
+        assertEquals(start.getString(R.string.welcome_no_network),
+                shadowOf(waitForDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anEsgUpdateFailureSaysSoAndStillOpensTheChannelScreen() throws Exception {
+        System.setProperty(ShadowUIModel.ESG_PROPERTY, "no/such/broadcast.json");
+        try {
+            StartActivity start = launch(4, 0);
+            waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // enter CMMB
+            ShadowDialog.reset();
+            AlertDialog failed = waitForDialog();
+            assertEquals(start.getString(R.string.lose_update_esg),
+                    shadowOf(failed).getMessage().toString());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("no/such/broadcast.json"));
+            assertNull(shadowOf(start).peekNextStartedActivity());
+            failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(HomePageActivity.class.getName(),
+                    shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty(ShadowUIModel.ESG_PROPERTY);
+        }
     }
 
     /** A new process on a phone in the given mode, its tuner's init answering failCode (0: success). */
