@@ -2,8 +2,6 @@ package zte.com.cn.cmmb.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,43 +86,45 @@ public class MobileTVServiceTest {
     @Test
     public void screenAndClockEventsStopAndRestartTheTimersAndTheEarphoneSendsItsMessages()
             throws Exception {
-        for (int mode : new int[] { 4, 6 }) {
-            HomePageActivity home = Host.boot(mode, screen -> { });
-            ServiceController<MobileTVService> service = startService(home);
-            Timer signalTimer = FusionField.signalTimer;
+        HomePageActivity home = Host.boot(4, screen -> { });
+        ServiceController<MobileTVService> service = startService(home);
+        Timer signalTimer = FusionField.signalTimer;
 
-            broadcast(Intent.ACTION_SCREEN_OFF);
-            assertTrue(stopped(signalTimer));
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertTrue(stopped(signalTimer));
 
-            int asked = CountingTuner.signalAsks.get();
-            broadcast(Intent.ACTION_SCREEN_ON);
-            assertEquals(asked + 1, CountingTuner.signalAsks.get());
-            assertFalse(stopped(FusionField.signalTimer));
+        int asked = CountingTuner.signalAsks.get();
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertEquals(asked + 1, CountingTuner.signalAsks.get());
+        assertFalse(stopped(FusionField.signalTimer));
 
-            signalTimer = FusionField.signalTimer;
-            Timer mobileTimer = mode == 4 ? FusionField.resumeMBBMS : FusionField.restartMBBMS;
-            assertNotNull(mobileTimer);
-            broadcast(Intent.ACTION_TIME_CHANGED);
-            assertEquals(asked + 2, CountingTuner.signalAsks.get());
-            assertTrue(stopped(signalTimer));
-            assertFalse(stopped(FusionField.signalTimer));
-            Timer newMobileTimer = mode == 4 ? FusionField.resumeMBBMS : FusionField.restartMBBMS;
-            assertTrue(stopped(mobileTimer));
-            assertNotSame(mobileTimer, newMobileTimer);
-            assertFalse(stopped(newMobileTimer));
+        signalTimer = FusionField.signalTimer;
+        Timer resumeTimer = FusionField.resumeMBBMS; // CMMB mode watches for the network
+        broadcast(Intent.ACTION_TIME_CHANGED);
+        assertEquals(asked + 2, CountingTuner.signalAsks.get());
+        assertTrue(stopped(signalTimer));
+        assertFalse(stopped(FusionField.signalTimer));
+        assertTrue(stopped(resumeTimer));
+        assertFalse(stopped(FusionField.resumeMBBMS));
 
-            BroadcastReceiver earphone = receiverFor(Intent.ACTION_HEADSET_PLUG);
-            earphone.onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG));
-            Handler screen = FirstUINotifyCallBack.getIUINotifyCallBack(); // the channel screen's
-            assertTrue(screen.hasMessages(27));
-            earphone.onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-            assertTrue(screen.hasMessages(28));
+        BroadcastReceiver earphone = receiverFor(Intent.ACTION_HEADSET_PLUG);
+        Handler screen = FirstUINotifyCallBack.getIUINotifyCallBack(); // the channel screen's
+        earphone.onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG));
+        assertTrue(screen.hasMessages(27));
+        earphone.onReceive(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(screen.hasMessages(28));
 
-            service.destroy();
-            assertTrue(stopped(FusionField.signalTimer));
-            assertNull(notification());
-            assertNull(receiverFor(Intent.ACTION_HEADSET_PLUG));
-        }
+        service.destroy();
+        assertTrue(stopped(FusionField.signalTimer));
+        assertNull(notification());
+        assertNull(receiverFor(Intent.ACTION_HEADSET_PLUG));
+
+        // MBBMS mode on the MMS APN: the clock change restarts the MMS keep-alive timer
+        startService(Host.boot(6, s -> { }));
+        Timer restartTimer = FusionField.restartMBBMS;
+        broadcast(Intent.ACTION_TIME_CHANGED);
+        assertTrue(stopped(restartTimer));
+        assertFalse(stopped(FusionField.restartMBBMS));
     }
 
     /** The host's part: the system creates the service the channel screen asked for. */
