@@ -68,7 +68,7 @@ public class DBManager {
 
         // The first play of a channel inserts a count of 1. Later plays write the stored count
         // (column 1) plus one.
-        if (c.getCount() < 1) {
+        if (!c.moveToFirst()) {
             ContentValues cv = new ContentValues();
             cv.put(DBHelper.CHANNEL_ID, channelID);
             cv.put(DBHelper.CHANNEL_COUNT, 1);

@@ -50,6 +50,7 @@ import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.TVPlayLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
+import zte.com.cn.cmmb.service.DBManager;
 import zte.com.cn.cmmb.service.PhoneListenerBroadcast;
 import zte.com.cn.cmmb.service.SMSListenerBroadcast;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
@@ -2093,6 +2094,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			Log.e("lky", "returnPlayTypeLogic PlayerResult.Play_Success stopWait ");
 			stopWait();
+			DBManager.getInstance().recordTVPlay(curChannelID, this);
 			TVPlayLogic.setSwitchMute(curChannelID, 0);
 			changeVoiceMode();
 			// PIP can be opened only after the main channel has played once. resumePIPPlayTV then
