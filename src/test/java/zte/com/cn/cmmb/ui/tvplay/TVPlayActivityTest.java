@@ -99,4 +99,80 @@ public class TVPlayActivityTest {
         assertTrue(zte.com.cn.cmmb.host.Host.runUntil(
                 () -> play.getString(R.string.toast_play_timeout).equals(toast()), 65000));
     }
+
+    @Test
+    public void nextBackSwipeAndGalleryChangeTheChannelWrappingRound() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        play.findViewById(R.id.play_back).performClick(); // 01 wraps to 05
+        assertEquals("少儿动画", text(play, R.id.play_tv_titletext));
+        assertEquals("05", text(play, R.id.wait_station_num));
+        PlayScreen.swipe(play.getWindow().getDecorView(), 300, 100, 200); // next: 05 wraps to 01
+        assertEquals("新闻综合", text(play, R.id.play_tv_titletext));
+        Gallery gallery = play.findViewById(R.id.play_tv_gallery);
+        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+        assertEquals("音乐之声", text(play, R.id.play_tv_titletext));
+        assertEquals("02", text(play, R.id.wait_station_num));
+        assertEquals("1001", TVPlayActivity.oldChannelID); // playback waits for the delay
+        idleFor(1500);
+        assertEquals("1002", TVPlayActivity.oldChannelID); // only the last choice plays
+        assertEquals(View.GONE, play.findViewById(R.id.wait_layout).getVisibility());
+        assertFalse(FusionField.isException);
+    }
+
+    @Test
+    public void soundButtonMutesVolumeKeysAndHeadsetMode() throws Exception {
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        TVPlayActivity play = PlayScreen.playing(0);
+        Button vox = play.findViewById(R.id.play_vox);
+        assertTrue(is(vox.getCompoundDrawables()[0], R.drawable.vox_on_icon));
+        vox.performClick();
+        assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(is(vox.getCompoundDrawables()[0], R.drawable.vox_off_icon));
+        PlayScreen.controller.pause();
+        PlayScreen.controller.resume();
+        idle();
+        assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC)); // the mute survives
+        assertTrue(is(vox.getCompoundDrawables()[0], R.drawable.vox_off_icon));
+        vox.performClick();
+        assertEquals(7, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(is(vox.getCompoundDrawables()[0], R.drawable.vox_on_icon));
+
+        vox.performClick();
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(7, audio().getStreamVolume(AudioManager.STREAM_MUSIC)); // a key unmutes
+        assertTrue(is(vox.getCompoundDrawables()[0], R.drawable.vox_on_icon));
+
+        // Speaker or headset while a headset is in: the host starts the service the app asked
+        // for (it listens for the headset), then the headset is plugged in.
+        Button mode = play.findViewById(R.id.voice_mode);
+        assertTrue(is(mode.getCompoundDrawables()[0], R.drawable.speaker_off_icon));
+        Intent service = shadowOf(app()).getNextStartedService();
+        org.robolectric.Robolectric.buildService(zte.com.cn.cmmb.service.MobileTVService.class, service)
+                .create().startCommand(0, 1);
+        audio().setWiredHeadsetOn(true);
+        app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idleFor(500);
+        assertTrue(is(mode.getCompoundDrawables()[0], R.drawable.audio_icon));
+        mode.performClick();
+        assertTrue(is(mode.getCompoundDrawables()[0], R.drawable.speaker_icon));
+        mode.performClick();
+        assertTrue(is(mode.getCompoundDrawables()[0], R.drawable.audio_icon));
+        assertFalse(FusionField.isException);
+    }
+
+    @Test
+    public void theStarAndTheMenuItemAddAndRemoveTheFavorite() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        ImageView star = play.findViewById(R.id.play_favorites);
+        star.performClick();
+        assertEquals(play.getString(R.string.toast_ravorites, "新闻综合"), toast());
+        assertTrue(is(star.getDrawable(), R.drawable.favorites_yes));
+        assertEquals(play.getString(R.string.menu_favorites_clear),
+                PlayScreen.menu(play).findItem(R.id.menu_favorites).getTitle().toString());
+        choose(play, R.id.menu_favorites);
+        assertEquals(play.getString(R.string.toast_no_ravorites, "新闻综合"), toast());
+        assertTrue(is(star.getDrawable(), R.drawable.favorites_no));
+        assertFalse(zte.com.cn.cmmb.logic.UIModelManage.getUIModelManage().isFavorite("1001"));
+    }
 }
