@@ -30,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 import org.robolectric.shadows.ShadowToast;
 
 import zte.com.cn.cmmb.R;
@@ -174,5 +178,125 @@ public class TVPlayActivityTest {
         assertEquals(play.getString(R.string.toast_no_ravorites, "新闻综合"), toast());
         assertTrue(is(star.getDrawable(), R.drawable.favorites_no));
         assertFalse(zte.com.cn.cmmb.logic.UIModelManage.getUIModelManage().isFavorite("1001"));
+    }
+
+    @Test
+    public void snapshotWritesThePictureAndOffersToViewIt() throws Exception {
+        MediaStand.register();
+        TVPlayActivity play = PlayScreen.open(0);
+        assertFalse(PlayScreen.menu(play).findItem(R.id.menu_crop).isEnabled());
+        PlayScreen.create(play, R.id.tvplaytest);
+        PlayScreen.create(play, R.id.tvplay);
+        idle();
+        assertTrue(PlayScreen.menu(play).findItem(R.id.menu_crop).isEnabled());
+
+        String sd = android.os.Environment.getExternalStorageDirectory().getPath();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        choose(play, R.id.menu_crop);
+        assertEquals(play.getString(R.string.toast_sdcard_no_exist), toast());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(sd, 100, 2, 2); // 8 KB free
+        choose(play, R.id.menu_crop);
+        assertEquals(play.getString(R.string.toast_sdcard_no_free), toast());
+
+        ShadowStatFs.registerStats(sd, 100, 50, 50);
+        choose(play, R.id.menu_crop);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = shadowOf(dialog).getMessage().toString();
+        String name = message.substring(message.indexOf("截图") + 2, message.indexOf(".bmp") + 4);
+        File picture = new File("/sdcard/cmmb/" + name);
+        try {
+            assertTrue(picture.length() > 0);
+            assertTrue(zte.com.cn.cmmb.host.Host.runUntil(
+                    () -> MediaStand.scanned.stream().anyMatch(p -> p.endsWith("/sdcard/cmmb/" + name)), 5000));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(FusionField.isPlay);
+            Intent view = shadowOf(play).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("image/*", view.getType());
+            assertEquals(picture.getPath(), view.getData().getPath());
+        } finally {
+            picture.delete();
+        }
+    }
+
+    @Test
+    public void stopAndResumeFromTheMenuAndBackLeaves() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        assertEquals(play.getString(R.string.menu_play_control_stop),
+                PlayScreen.menu(play).findItem(R.id.menu_play_control).getTitle().toString());
+        choose(play, R.id.menu_play_control);
+        assertFalse(FusionField.isPlay);
+        assertEquals(View.VISIBLE, play.findViewById(R.id.wait_layout).getVisibility());
+        assertEquals(play.getString(R.string.play_stop), text(play, R.id.play_wait_wel));
+        assertEquals(play.getString(R.string.menu_play_control_resume),
+                PlayScreen.menu(play).findItem(R.id.menu_play_control).getTitle().toString());
+        choose(play, R.id.menu_play_control);
+        assertTrue(FusionField.isPlay);
+        assertEquals(View.GONE, play.findViewById(R.id.wait_layout).getVisibility());
+        assertEquals(play.getString(R.string.menu_play_control_stop),
+                PlayScreen.menu(play).findItem(R.id.menu_play_control).getTitle().toString());
+
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(FusionField.isPlay);
+        assertFalse(play.isFinishing());
+        idleFor(500);
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void videoModeInLandscapeFillsTheWidth() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        View video = play.findViewById(R.id.tvplay);
+        assertTrue(video.getLayoutParams().width > 0);
+        android.view.MenuItem item = PlayScreen.menu(play).findItem(R.id.menu_video_mode);
+        assertTrue(item.isVisible());
+        assertEquals(play.getString(R.string.menu_video_mode), item.getTitle().toString());
+        choose(play, R.id.menu_video_mode);
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
+        assertEquals(play.getString(R.string.menu_normal_mode),
+                PlayScreen.menu(play).findItem(R.id.menu_video_mode).getTitle().toString());
+        choose(play, R.id.menu_video_mode);
+        assertTrue(video.getLayoutParams().width > 0);
+    }
+
+    @Test
+    public void menuScheduleEmergencyAndMyCropsStopAndOpenTheirScreens() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        choose(play, R.id.menu_emergency);
+        assertFalse(FusionField.isPlay);
+        idleFor(500);
+        assertEquals(zte.com.cn.cmmb.ui.emergency.EmergencyActivity.class.getName(),
+                shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+
+        // the phone's gallery, which My crops opens
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.android.gallery3d");
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery3d";
+        gallery.activityInfo.name = "com.android.gallery3d.app.Gallery";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(launcher, gallery);
+        choose(play, R.id.menu_play_control); // back from the list, the user resumes play
+        assertTrue(FusionField.isPlay);
+        choose(play, R.id.menu_mycrop);
+        assertFalse(FusionField.isPlay);
+        idleFor(500);
+        assertEquals("com.android.gallery3d", shadowOf(play).getNextStartedActivity().getComponent().getPackageName());
+
+        choose(play, R.id.menu_play_control);
+        assertTrue(FusionField.isPlay);
+        choose(play, R.id.menu_schedule);
+        assertFalse(FusionField.isPlay);
+        idleFor(500);
+        Intent schedule = shadowOf(play).getNextStartedActivity();
+        assertEquals(zte.com.cn.cmmb.ui.schedule.ScheduleListActivity.class.getName(),
+                schedule.getComponent().getClassName());
+        assertEquals("1001", schedule.getStringExtra("channel_id"));
+        assertTrue(play.isFinishing());
     }
 }
