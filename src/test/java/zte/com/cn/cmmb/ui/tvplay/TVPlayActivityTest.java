@@ -299,4 +299,138 @@ public class TVPlayActivityTest {
         assertEquals("1001", schedule.getStringExtra("channel_id"));
         assertTrue(play.isFinishing());
     }
+
+    @Test
+    public void pipOpensTheNextChannelSwipesSwapsAndCloses() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setModel("U960");
+        TVPlayActivity play = PlayScreen.open(0);
+        for (String bundle : new String[] {"B128", "B131", "B001"}) {
+            zte.com.cn.cmmb.uimodel.ShadowUIModel.markPaid(bundle);
+        }
+        ImageView pipButton = play.findViewById(R.id.play_pip);
+        assertEquals(View.VISIBLE, pipButton.getVisibility());
+        PlayScreen.create(play, R.id.tvplaytest);
+        PlayScreen.create(play, R.id.tvplay);
+        idle();
+        View pip = play.findViewById(R.id.PIPSurfaceView);
+        pipButton.performClick();
+        assertEquals(View.VISIBLE, pip.getVisibility());
+        assertEquals(play.getString(R.string.toast_pip_play), toast());
+        PlayScreen.create(play, R.id.PIPSurfaceView); // the host makes the window's surface
+        idle();
+        assertEquals("1002", TVPlayActivity.oldPIPChannelID);
+
+        PlayScreen.swipe(pip, 10, 100, 10); // right: the next channel
+        assertEquals("1003", TVPlayActivity.oldPIPChannelID);
+
+        long t = android.os.SystemClock.uptimeMillis();
+        pip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        pip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+        assertEquals("1003", TVPlayActivity.curChannelID);
+        assertEquals("1001", TVPlayActivity.curPIPChannelID);
+        assertEquals("体育频道", text(play, R.id.play_tv_titletext));
+        assertEquals(2, TVPlayActivity.curItemNum);
+
+        pipButton.performClick();
+        assertEquals(View.GONE, pip.getVisibility());
+        PlayScreen.destroy(play, R.id.PIPSurfaceView);
+        idle();
+        assertEquals("", TVPlayActivity.oldPIPChannelID);
+        assertEquals(-1, TVPlayActivity.curPIPItemNum);
+        assertEquals("1003", TVPlayActivity.oldChannelID);
+        assertFalse(FusionField.isException);
+    }
+
+    @Test
+    public void statusEventsWeakSignalOrderAndKeyFailure() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        tuner(PLAY, PlayerResult.Play_SignalWeak);
+        assertEquals(play.getString(R.string.toast_not_signal), toast());
+        assertFalse(FusionField.isPlay);
+        assertTrue(text(play, R.id.play_tv_titletext).startsWith("新闻综合"));
+        assertFalse("新闻综合".equals(text(play, R.id.play_tv_titletext)));
+        tuner(PLAY, PlayerResult.Play_SignalRecover);
+        assertEquals(play.getString(R.string.toast_has_signal), toast());
+        assertTrue(FusionField.isPlay);
+        assertEquals("1001", TVPlayActivity.oldChannelID);
+        assertEquals("新闻综合", text(play, R.id.play_tv_titletext));
+
+        tuner(PLAY, PlayerResult.Play_GetMskFail);
+        assertEquals(play.getString(R.string.play_get_msk_failed), toast());
+        assertEquals("新闻综合" + play.getString(R.string.play_get_msk_failed_title),
+                text(play, R.id.play_tv_titletext));
+
+        tuner(PLAY, PlayerResult.Play_NoPurchased);
+        assertEquals(play.getString(R.string.play_no_purchased), text(play, R.id.play_wait_wel));
+
+        // a pay channel not bought: the order dialog, whose OK opens the order screen
+        play.findViewById(R.id.play_back).performClick();
+        idleFor(1500);
+        AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(order.isShowing());
+        assertEquals(play.getString(R.string.not_buy, "少儿动画"), shadowOf(order).getMessage().toString());
+        order.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(500);
+        assertEquals(OrderMainActivity.class.getName(),
+                shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void newEmergencyMessagesOpenOrAsk() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        int uuid = zte.com.cn.cmmb.uimodel.ShadowUIModel.broadcastEBMsg(1, "市地震局", "地震", "地震预警");
+        idle();
+        assertFalse(FusionField.isPlay);
+        Intent info = shadowOf(play).getNextStartedActivity();
+        assertEquals(zte.com.cn.cmmb.ui.emergency.EmergencyInfoActivity.class.getName(),
+                info.getComponent().getClassName());
+        assertEquals(String.valueOf(uuid), info.getStringExtra("uuid"));
+
+        choose(play, R.id.menu_play_control);
+        assertTrue(FusionField.isPlay);
+        zte.com.cn.cmmb.uimodel.ShadowUIModel.broadcastEBMsg(3, "市气象台", "大风", "大风预警");
+        idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(play.getString(R.string.eb_new_msg), shadowOf(ask).getMessage().toString());
+        assertTrue(FusionField.isPlay);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(FusionField.isPlay);
+        assertEquals(zte.com.cn.cmmb.ui.emergency.EmergencyActivity.class.getName(),
+                shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theReminderIconShowsWhileUnreadMessagesExist() throws Exception {
+        File esg = File.createTempFile("esg", ".json");
+        org.json.JSONObject root = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                zte.com.cn.cmmb.uimodel.ShadowUIModel.esgFile().toPath()), "UTF-8"));
+        org.json.JSONArray ebs = root.getJSONArray("emergency");
+        for (int i = 0; i < ebs.length(); i++) {
+            ebs.getJSONObject(i).put("read", true);
+        }
+        java.nio.file.Files.write(esg.toPath(), root.toString().getBytes("UTF-8"));
+        System.setProperty(zte.com.cn.cmmb.uimodel.ShadowUIModel.ESG_PROPERTY, esg.getPath());
+        try {
+            TVPlayActivity play = PlayScreen.playing(0);
+            View remind = play.findViewById(R.id.play_eb_remind);
+            assertEquals(View.GONE, remind.getVisibility());
+            zte.com.cn.cmmb.uimodel.ShadowUIModel.broadcastEBMsg(4, "市交通局", "交通", "道路封闭");
+            idle();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertFalse(ask.isShowing());
+            assertEquals(View.VISIBLE, remind.getVisibility());
+            PlayScreen.controller.pause().stop().restart().start().resume();
+            assertEquals(View.VISIBLE, remind.getVisibility()); // still unread
+        } finally {
+            System.clearProperty(zte.com.cn.cmmb.uimodel.ShadowUIModel.ESG_PROPERTY);
+            esg.delete();
+        }
+    }
 }
