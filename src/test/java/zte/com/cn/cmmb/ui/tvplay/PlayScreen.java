@@ -3,6 +3,8 @@ package zte.com.cn.cmmb.ui.tvplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -58,6 +60,19 @@ final class PlayScreen {
     /** The user chooses this item of the options menu. */
     static void choose(Activity a, int id) {
         a.onOptionsItemSelected(menu(a).findItem(id));
+        idle();
+    }
+
+    /**
+     * The system delivers a broadcast to the receivers registered for it, handing each the
+     * registering activity as its context, as Android does (Robolectric hands them the sender's
+     * context, with which an activity's receiver cannot start activities or show dialogs).
+     */
+    static void deliver(Activity registeredBy, Intent intent) {
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(intent)) {
+            r.onReceive(registeredBy, intent);
+        }
         idle();
     }
 

@@ -433,4 +433,132 @@ public class TVPlayActivityTest {
             esg.delete();
         }
     }
+
+    private static void callState(int state, String extra) {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(state);
+        app().sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, extra));
+        idle();
+    }
+
+    @Test
+    public void nothingPlaysDuringACallAndPlayResumesWhenItEnds() throws Exception {
+        zte.com.cn.cmmb.host.Host.boot(6, s -> {}); // the phone is up before the call comes
+        callState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK,
+                android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK);
+        TVPlayActivity play = PlayScreen.playing(0);
+        assertEquals(play.getString(R.string.toast_call_play), toast());
+        assertFalse(FusionField.isPlay);
+        assertEquals(View.VISIBLE, play.findViewById(R.id.wait_layout).getVisibility());
+        callState(android.telephony.TelephonyManager.CALL_STATE_IDLE,
+                android.telephony.TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(FusionField.isPlay);
+        assertEquals("1001", TVPlayActivity.oldChannelID);
+        assertEquals(View.GONE, play.findViewById(R.id.wait_layout).getVisibility());
+    }
+
+    /** An SMS-DELIVER PDU (no service centre, 7-bit text) from a national number. */
+    private static byte[] smsPdu(String from, String text) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(0x00); // no SMSC
+        out.write(0x04); // SMS-DELIVER
+        out.write(from.length());
+        out.write(0x81); // unknown type, ISDN plan
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        out.write(0x00); // protocol
+        out.write(0x00); // 7-bit default alphabet
+        for (int b : new int[] {0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x23}) {
+            out.write(b); // time stamp
+        }
+        out.write(text.length());
+        int acc = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                out.write(acc & 0xff);
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(acc & 0xff);
+        }
+        return out.toByteArray();
+    }
+
+    private static void smsArrives(TVPlayActivity play, String from, String text) {
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put("address", from);
+        sms.put("body", text);
+        app().getContentResolver().insert(zte.com.cn.cmmb.host.SmsProvider.SMS, sms);
+        PlayScreen.deliver(play, new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {smsPdu(from, text)}).putExtra("format", "3gpp"));
+    }
+
+    @Test
+    public void anIncomingSmsAsksAndReadOpensTheConversation() throws Exception {
+        TVPlayActivity play = PlayScreen.playing(0);
+        smsArrives(play, "10086", "hello");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(play.getString(R.string.receive_sms), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Ignore
+        idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        smsArrives(play, "13800138000", "hi");
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Read
+        idle();
+        assertFalse(dialog.isShowing());
+        Intent read = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, read.getAction());
+        assertEquals("content://mms-sms/conversations/2", read.getDataString());
+    }
+
+    @Test
+    public void leavingStopsButAnAlarmOrLowBatteryKeepsPlaying() throws Exception {
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        PlayScreen.playing(0);
+        app().sendBroadcast(new Intent("com.android.music.musicservicecommand")
+                .putExtra("command", "alarmingpause"));
+        idle();
+        PlayScreen.controller.pause();
+        idle();
+        assertTrue(FusionField.isPlay);
+        PlayScreen.controller.resume();
+        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        idle();
+        PlayScreen.controller.pause();
+        idle();
+        assertTrue(FusionField.isPlay);
+        PlayScreen.controller.resume();
+        idle();
+
+        PlayScreen.controller.pause();
+        idle();
+        assertFalse(FusionField.isPlay);
+        assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        android.os.PowerManager pm = (android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(false); // the screen goes off
+        PlayScreen.controller.stop();
+        shadowOf(pm).setIsInteractive(true);
+        PlayScreen.controller.restart().start().resume();
+        idle();
+        assertTrue(FusionField.isPlay); // the state was kept for resume
+        assertEquals(7, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        PlayScreen.controller.pause().stop(); // left with the screen on
+        PlayScreen.controller.restart().start().resume();
+        idle();
+        assertFalse(FusionField.isPlay);
+    }
 }
