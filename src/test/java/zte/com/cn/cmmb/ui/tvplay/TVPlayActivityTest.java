@@ -231,8 +231,9 @@ public class TVPlayActivityTest {
         assertFalse(FusionField.isPlay);
         assertEquals(View.VISIBLE, play.findViewById(R.id.wait_layout).getVisibility());
         assertEquals(play.getString(R.string.play_stop), text(play, R.id.play_wait_wel));
-        assertEquals(play.getString(R.string.menu_play_control_resume),
-                PlayScreen.menu(play).findItem(R.id.menu_play_control).getTitle().toString());
+        android.view.MenuItem control = PlayScreen.menu(play).findItem(R.id.menu_play_control);
+        assertEquals(play.getString(R.string.menu_play_control_resume), control.getTitle().toString());
+        assertTrue(is(control.getIcon(), R.drawable.ic_menu_play_clip));
         choose(play, R.id.menu_play_control);
         assertTrue(FusionField.isPlay);
         assertEquals(View.GONE, play.findViewById(R.id.wait_layout).getVisibility());
@@ -349,8 +350,8 @@ public class TVPlayActivityTest {
         tuner(PLAY, PlayerResult.Play_SignalWeak);
         assertEquals(play.getString(R.string.toast_not_signal), toast());
         assertFalse(FusionField.isPlay);
-        assertTrue(text(play, R.id.play_tv_titletext).startsWith("新闻综合"));
-        assertFalse("新闻综合".equals(text(play, R.id.play_tv_titletext)));
+        assertEquals("新闻综合" + play.getString(R.string.play_signal_weak),
+                text(play, R.id.play_tv_titletext));
         tuner(PLAY, PlayerResult.Play_SignalRecover);
         assertEquals(play.getString(R.string.toast_has_signal), toast());
         assertTrue(FusionField.isPlay);
@@ -428,6 +429,12 @@ public class TVPlayActivityTest {
             assertEquals(View.VISIBLE, remind.getVisibility());
             PlayScreen.controller.pause().stop().restart().start().resume();
             assertEquals(View.VISIBLE, remind.getVisibility()); // still unread
+            zte.com.cn.cmmb.logic.UIModelManage model = zte.com.cn.cmmb.logic.UIModelManage.getUIModelManage();
+            for (zte.com.cn.cmmb.uimodel.datastructure.EBMsg m : model.queryEBMsg(5)) {
+                model.markEBMsgRead(m); // read, as the message screen does
+            }
+            PlayScreen.controller.pause().stop().restart().start().resume();
+            assertEquals(View.GONE, remind.getVisibility());
         } finally {
             System.clearProperty(zte.com.cn.cmmb.uimodel.ShadowUIModel.ESG_PROPERTY);
             esg.delete();
@@ -549,6 +556,8 @@ public class TVPlayActivityTest {
         assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         android.os.PowerManager pm = (android.os.PowerManager) app().getSystemService(Context.POWER_SERVICE);
         shadowOf(pm).setIsInteractive(false); // the screen goes off
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
         PlayScreen.controller.stop();
         shadowOf(pm).setIsInteractive(true);
         PlayScreen.controller.restart().start().resume();
