@@ -36,7 +36,12 @@ final class PlayScreen {
 
     /** Boots in MBBMS mode, taps the channel at row in the channel list and opens the play screen. */
     static TVPlayActivity open(int row) throws Exception {
-        HomePageActivity home = Host.boot(6, s -> {});
+        return open(6, row);
+    }
+
+    /** As open(row), the phone started in the given mode (6 MBBMS, 4 CMMB). */
+    static TVPlayActivity open(int mode, int row) throws Exception {
+        HomePageActivity home = Host.boot(mode, s -> {});
         ListView list = find(home.getWindow().getDecorView(), ListView.class);
         View item = list.getAdapter().getView(row, null, list);
         list.performItemClick(item, row, list.getAdapter().getItemId(row));

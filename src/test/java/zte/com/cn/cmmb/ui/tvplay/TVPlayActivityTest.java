@@ -333,6 +333,12 @@ public class TVPlayActivityTest {
         assertEquals("1001", TVPlayActivity.curPIPChannelID);
         assertEquals("体育频道", text(play, R.id.play_tv_titletext));
         assertEquals(2, TVPlayActivity.curItemNum);
+        play.findViewById(R.id.play_back).performClick();
+        play.findViewById(R.id.play_back).performClick(); // 02, then past the PIP's 01 to 05
+        assertEquals("05", text(play, R.id.wait_station_num));
+        idleFor(1500);
+        assertEquals("1005", TVPlayActivity.oldChannelID);
+        assertEquals("1001", TVPlayActivity.oldPIPChannelID);
 
         pipButton.performClick();
         assertEquals(View.GONE, pip.getVisibility());
@@ -340,7 +346,7 @@ public class TVPlayActivityTest {
         idle();
         assertEquals("", TVPlayActivity.oldPIPChannelID);
         assertEquals(-1, TVPlayActivity.curPIPItemNum);
-        assertEquals("1003", TVPlayActivity.oldChannelID);
+        assertEquals("1005", TVPlayActivity.oldChannelID);
         assertFalse(FusionField.isException);
     }
 
@@ -569,5 +575,29 @@ public class TVPlayActivityTest {
         PlayScreen.controller.restart().start().resume();
         idle();
         assertFalse(FusionField.isPlay);
+    }
+
+    @Test
+    public void payChannelsInCmmbModeAndALostTvNetworkDoNotPlay() throws Exception {
+        TVPlayActivity play = PlayScreen.open(4, 0);
+        PlayScreen.create(play, R.id.tvplaytest);
+        PlayScreen.create(play, R.id.tvplay);
+        idle();
+        assertEquals(View.GONE, play.findViewById(R.id.play_favorites).getVisibility());
+        assertFalse(PlayScreen.menu(play).findItem(R.id.menu_favorites).isVisible());
+
+        play.findViewById(R.id.play_back).performClick(); // 05, a pay channel
+        idleFor(1500);
+        assertEquals(play.getString(R.string.lose_cmmb_not_play), toast());
+        assertEquals(play.getString(R.string.play_failed), text(play, R.id.play_wait_wel));
+        assertEquals("", TVPlayActivity.oldChannelID);
+
+        tuner(IUINotifyCallBack.Model_InitStates, IUINotifyCallBack.MobileTVResult.Result_NoNetwork);
+        assertEquals(play.getString(R.string.lose_init_no_network), toast());
+        play.findViewById(R.id.play_next).performClick(); // 01, free
+        idleFor(1500);
+        assertEquals(play.getString(R.string.toast_no_network), toast());
+        assertEquals(play.getString(R.string.play_failed), text(play, R.id.play_wait_wel));
+        assertFalse(FusionField.isException);
     }
 }
