@@ -3,6 +3,7 @@ package zte.com.cn.cmmb.ui.tvplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zte.com.cn.cmmb.ui.tvplay.PlayScreen.choose;
@@ -249,9 +250,12 @@ public class TVPlayActivityTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "land")
     public void videoModeInLandscapeFillsTheWidth() throws Exception {
         TVPlayActivity play = PlayScreen.playing(0);
+        assertFalse(PlayScreen.menu(play).findItem(R.id.menu_video_mode).isVisible());
+        RuntimeEnvironment.setQualifiers("+land"); // the user turns the phone
+        PlayScreen.controller.configurationChange(play.getResources().getConfiguration());
+        assertSame(play, PlayScreen.controller.get());
         View video = play.findViewById(R.id.tvplay);
         assertTrue(video.getLayoutParams().width > 0);
         android.view.MenuItem item = PlayScreen.menu(play).findItem(R.id.menu_video_mode);
