@@ -80,18 +80,7 @@ public class ChannelActivityTest {
         ChannelActivity screen = open();
         choose(screen, R.id.menu_schedule);
         assertEquals("zte.com.cn.cmmb.ui.schedule.ScheduleListActivity", started(screen));
-        choose(screen, R.id.menu_order);
-        assertEquals("zte.com.cn.cmmb.ui.order.OrderMainActivity", started(screen));
-        choose(screen, R.id.menu_mycrop);
-        assertEquals("com.android.gallery3d", next(screen).getComponent().getPackageName());
-        choose(screen, R.id.menu_emergency);
-        assertEquals("zte.com.cn.cmmb.ui.emergency.EmergencyActivity", started(screen));
-        choose(screen, R.id.menu_setting);
-        assertEquals("zte.com.cn.cmmb.ui.setting.SetActivity", started(screen));
-        choose(screen, R.id.menu_help);
-        assertEquals("zte.com.cn.cmmb.ui.start.HelpActivity", started(screen));
-        choose(screen, R.id.menu_search);
-        assertEquals("zte.com.cn.cmmb.ui.search.SearchActivity", started(screen));
+        menuOpensTheOtherScreens(screen);
 
         choose(screen, R.id.menu_update_order);
         ProgressDialog progress = progress();

@@ -1,5 +1,6 @@
 package zte.com.cn.cmmb.ui.channel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,6 +114,22 @@ final class ChannelScreens {
     }
 
     /** The class name of the next screen the activity started, or null. */
+    /** Order, My crops, Emergency, Settings, Help and Search: the channel menu's own screens. */
+    static void menuOpensTheOtherScreens(Activity home) {
+        choose(home, R.id.menu_order);
+        assertEquals("zte.com.cn.cmmb.ui.order.OrderMainActivity", started(home));
+        choose(home, R.id.menu_mycrop);
+        assertEquals("com.android.gallery3d", next(home).getComponent().getPackageName());
+        choose(home, R.id.menu_emergency);
+        assertEquals("zte.com.cn.cmmb.ui.emergency.EmergencyActivity", started(home));
+        choose(home, R.id.menu_setting);
+        assertEquals("zte.com.cn.cmmb.ui.setting.SetActivity", started(home));
+        choose(home, R.id.menu_help);
+        assertEquals("zte.com.cn.cmmb.ui.start.HelpActivity", started(home));
+        choose(home, R.id.menu_search);
+        assertEquals("zte.com.cn.cmmb.ui.search.SearchActivity", started(home));
+    }
+
     static String started(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();

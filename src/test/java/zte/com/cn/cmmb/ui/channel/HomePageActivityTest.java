@@ -153,18 +153,7 @@ public class HomePageActivityTest {
         assertEquals("zte.com.cn.cmmb.ui.schedule.ScheduleListActivity",
                 schedule.getComponent().getClassName());
         assertEquals("1001", schedule.getStringExtra("channel_id"));
-        choose(home, R.id.menu_order);
-        assertEquals("zte.com.cn.cmmb.ui.order.OrderMainActivity", started(home));
-        choose(home, R.id.menu_mycrop);
-        assertEquals("com.android.gallery3d", next(home).getComponent().getPackageName());
-        choose(home, R.id.menu_emergency);
-        assertEquals("zte.com.cn.cmmb.ui.emergency.EmergencyActivity", started(home));
-        choose(home, R.id.menu_setting);
-        assertEquals("zte.com.cn.cmmb.ui.setting.SetActivity", started(home));
-        choose(home, R.id.menu_help);
-        assertEquals("zte.com.cn.cmmb.ui.start.HelpActivity", started(home));
-        choose(home, R.id.menu_search);
-        assertEquals("zte.com.cn.cmmb.ui.search.SearchActivity", started(home));
+        menuOpensTheOtherScreens(home);
 
         home.getTabHost().setCurrentTabByTag("favorites"); // no favorites yet
         settle();
