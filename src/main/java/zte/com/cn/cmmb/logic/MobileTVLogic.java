@@ -288,10 +288,10 @@ public class MobileTVLogic {
     };
     
     /**
-     * Runs at most once per process, because isException is set to true and nothing here clears
-     * it. The count is loaded, incremented and survives restarts. The first failure stores 1 and
-     * relaunches StartActivity. The second reaches 2 and shows the exit dialog, and exiting resets
-     * the stored count to 0.
+     * Runs once per run: isException stays set until StartActivity begins the next run. The count
+     * is loaded, incremented and survives restarts. The first failure stores 1, destroys the tuner
+     * manager and relaunches StartActivity, which creates a new one. The second reaches 2 and
+     * shows the exit dialog, and exiting resets the stored count to 0.
      */
     public static void exceptionLogic(Context context) {
     	if(FusionField.isException == false){
@@ -316,6 +316,9 @@ public class MobileTVLogic {
             }else{//重新启动cmmb
             	Log.e("lky" ,"MobileTVLogic exceptionLogic restart cmmb");
             	setExceptionCount(context);
+            	if (UIModelManage.getUIModelManage() != null) {
+            		UIModelManage.getUIModelManage().destroyUIModel();
+            	}
             	Intent intent = new Intent(context, StartActivity.class);
         		// NEW_TASK is needed because context may not be an activity. CLEAR_TOP finishes
         		// any activities above an existing StartActivity.

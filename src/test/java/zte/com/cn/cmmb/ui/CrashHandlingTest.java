@@ -24,37 +24,44 @@ import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.service.MobileTVService;
-import zte.com.cn.cmmb.ui.setting.SetActivity;
+import zte.com.cn.cmmb.ui.channel.HomePageActivity;
 import zte.com.cn.cmmb.ui.start.StartActivity;
+import zte.com.cn.cmmb.ui.start.StartActivityTest;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
 
-/** Job 9: message 25 on any screen; the first crash restarts, the next one offers exit. */
+/** Job 9: message 25 on a screen; the first crash restarts the app, the next one offers exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aFirstCrashRestartsAndTheNextOneInALaterRunOffersExit() throws Exception {
+    public void aFirstCrashRestartsIntoTheChannelScreenAndTheNextOneOffersExit() throws Exception {
         Activity home = Host.boot(4, screen -> { });
         crash();
-        Intent restart = shadowOf(home).getNextStartedActivity();
+        Intent restart = shadowOf(home).peekNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
         assertEquals(MobileTVService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, exceptionCount());
 
-        // a later run: the count is still there; the settings screen crashes
-        home = Host.boot(6, screen -> { });
-        shadowOf(home).clickMenuItem(R.id.menu_setting);
-        Activity set = Host.next(home, SetActivity.class);
+        // the system opens the restarted start screen in the same process
+        ShadowDialog.reset();
+        Activity start = Host.next(home, StartActivity.class);
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 15000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick(); // enter CMMB
+        assertTrue(Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 15000));
+        home = Host.next(start, HomePageActivity.class);
+        assertEquals(StartActivityTest.CHANNELS, StartActivityTest.channelNames(home));
+
         ShadowDialog.reset();
         crash();
-        assertNull(shadowOf(set).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertEquals(set.getString(R.string.lose_app_err), shadowOf(exit).getMessage().toString());
+        assertEquals(home.getString(R.string.lose_app_err), shadowOf(exit).getMessage().toString());
         assertFalse(shadowOf(exit).isCancelable());
         assertEquals(1, exceptionCount()); // the second is not stored: exiting clears the count
 

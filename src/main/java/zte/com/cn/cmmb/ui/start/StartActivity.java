@@ -97,8 +97,9 @@ public class StartActivity extends MobileTVActivity {
 
 		SharedPreferences sharedPreferences = this.getSharedPreferences( "cmmb_shared", 0);
     	// The exception count persists across launches in the "cmmb_shared" preferences and
-    	// defaults to 0.
+    	// defaults to 0. A new run has handled no failure yet.
     	FusionField.iExceptionCount = sharedPreferences.getInt("exception_count", 0);
+    	FusionField.isException = false;
     	Log.e("lky", TAG + "onCreate FusionField.iExceptionCount : " + FusionField.iExceptionCount);
 		if (alertDialog == null) {
 		      alertDialog = new AlertDialog.Builder(this).create();

@@ -43,7 +43,7 @@ import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-    private static final List<String> CHANNELS =
+    public static final List<String> CHANNELS =
             Arrays.asList("新闻综合", "音乐之声", "体育频道", "电影频道", "少儿动画");
 
     @Test
@@ -92,32 +92,6 @@ public class StartActivityTest {
             assertEquals("0", Host.exitStatus());
             assertNull(UIModelManage.getUIModelManage());
         }
-    }
-
-    @Test
-    public void exceptionLogicRestartsOnAFirstCrashAndOffersExitOnTheSecond() throws Exception {
-        StartActivity start = launch(4, 0);
-        waitForDialog();
-        start.mHandler.sendEmptyMessage(25);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent restart = shadowOf(start).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
-
-        // the restarted process crashes again
-        start = launch(4, 0);
-        waitForDialog();
-        start.mHandler.sendEmptyMessage(25);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(exit.isShowing());
-        assertEquals(start.getString(R.string.lose_app_err), shadowOf(exit).getMessage().toString());
-        assertNull(shadowOf(start).getNextStartedActivity());
-        exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (SecurityException e) { // System.exit, trapped by the host
-        }
-        assertEquals("0", Host.exitStatus());
     }
 
     @Test
@@ -198,7 +172,7 @@ public class StartActivityTest {
         return ((TextView) start.findViewById(R.id.start_welcome)).getText().toString();
     }
 
-    static List<String> channelNames(Activity home) {
+    public static List<String> channelNames(Activity home) {
         ListView list = find(home.getWindow().getDecorView(), ListView.class);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
