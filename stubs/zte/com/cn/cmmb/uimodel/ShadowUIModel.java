@@ -1,8 +1,10 @@
 /*
  * Stand-in for the CMMB tuner and its native libraries: a Robolectric shadow of UIModel's native
  * methods. It receives the ESG from a broadcast file (JSON, path from the system property
- * "cmmb.esg", default stubs/esg/sample.json relative to the working directory) and reports
- * through the IUINotifyCallBack given to init(), on the caller's thread, once the work is done.
+ * "cmmb.esg", default stubs/esg/sample.json relative to the working directory) and keeps a copy
+ * of what it received in the work directory given by setWorkDir, which a later start loads. It
+ * reports through the IUINotifyCallBack given to init(), on the caller's thread, once the work is
+ * done.
  * Billing answers unpaid unless a test calls markPaid. Only the members UIModel declares.
  */
 package zte.com.cn.cmmb.uimodel;
@@ -61,6 +63,8 @@ public class ShadowUIModel {
 
     public static final String ESG_PROPERTY = "cmmb.esg";
     public static final String DEFAULT_ESG = "stubs/esg/sample.json";
+    /** The received ESG's copy, under the work directory. */
+    public static final String STORED_ESG = "esg/sg/esg.json";
     /** Days of schedule handed out, today first (the app's day spinner and search use 3). */
     private static final int DAYS = 3;
     private static final int MAX_VOLUME = 15;
@@ -317,12 +321,12 @@ public class ShadowUIModel {
 
     @Implementation
     protected int isEsgExist() {
-        return received ? 1 : 0;
+        return storedEsg().isFile() ? 1 : 0;
     }
 
     @Implementation
     protected int updateESGRequest() {
-        boolean ok = receive();
+        boolean ok = receive(esgFile(), true);
         report(IUINotifyCallBack.Model_ESGStates, ok ? EsgResult.Esg_UpdateSuccess : EsgResult.Esg_UpdateFailed);
         return 0;
     }
@@ -338,11 +342,7 @@ public class ShadowUIModel {
 
     @Implementation
     protected int getESGRequest() {
-        boolean ok;
-        synchronized (LOCK) {
-            ok = received;
-            lastError = ok ? null : "no ESG has been received";
-        }
+        boolean ok = receive(storedEsg(), false);
         report(IUINotifyCallBack.Model_ESGStates, ok ? EsgResult.Esg_LoadSucc : EsgResult.Esg_Faild);
         return 0;
     }
@@ -350,6 +350,7 @@ public class ShadowUIModel {
     @Implementation
     protected int resetESGInfo() {
         synchronized (LOCK) {
+            storedEsg().delete();
             received = false;
             channels = new LinkedHashMap<>();
             bundles = new LinkedHashMap<>();
@@ -805,11 +806,15 @@ public class ShadowUIModel {
         }
     }
 
-    /** Reads and parses the broadcast file; on success it replaces the ESG. */
-    private static boolean receive() {
-        File file = esgFile();
+    private static File storedEsg() {
+        return new File(workDir, STORED_ESG);
+    }
+
+    /** Reads and parses an ESG file; on success it replaces the ESG, and keeps a copy if asked. */
+    private static boolean receive(File file, boolean keep) {
         try {
-            JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            JSONObject root = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
             long now = now() / MINUTE * MINUTE;
             LinkedHashMap<String, Channel> chs = new LinkedHashMap<>();
             JSONArray ja = root.optJSONArray("channels");
@@ -880,6 +885,10 @@ public class ShadowUIModel {
                 eb.date = time(o.optString("time", "now"), o.optInt("day", 0), now);
                 newEbs.add(eb);
             }
+            if (keep) {
+                storedEsg().getParentFile().mkdirs();
+                Files.write(storedEsg().toPath(), bytes);
+            }
             synchronized (LOCK) {
                 channels = chs;
                 bundles = bs;
@@ -895,7 +904,7 @@ public class ShadowUIModel {
             }
             return true;
         } catch (Exception e) { // IOException, JSONException, bad time
-            lastError = "ESG not received from " + file.getPath() + ": " + e.getMessage();
+            lastError = "ESG not read from " + file.getPath() + ": " + e.getMessage();
             return false;
         }
     }

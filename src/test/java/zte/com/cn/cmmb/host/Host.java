@@ -15,18 +15,23 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
 import zte.com.cn.cmmb.ui.start.StartActivity;
 import zte.com.cn.cmmb.uimodel.ShadowUIModel;
@@ -50,9 +55,20 @@ public class Host {
     };
     private static final Map<Field, Object> FIRST_VALUES = new HashMap<>();
     private static final String EXIT = "cmmb.exit";
+    /** The phone the last process ran on: each test gets a new one, with no stored ESG or snapshots. */
+    private static Application phone;
 
-    /** A new process: first values back, the tuner stand-in reset, the providers registered. */
+    /**
+     * A new process: first values back, the tuner stand-in reset, the providers registered. The
+     * phone's external storage is /sdcard, where the app's own paths write.
+     */
     public static void startProcess() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        if (phone != RuntimeEnvironment.getApplication()) {
+            phone = RuntimeEnvironment.getApplication();
+            new File(FusionCode.ESG_DIR_PATH, ShadowUIModel.STORED_ESG).delete();
+            new File(FusionCode.PIC_PATH).delete(); // no snapshots yet: the folder goes if empty
+        }
         if (FIRST_VALUES.isEmpty()) {
             for (String name : PROCESS_STATE) {
                 for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -80,6 +96,11 @@ public class Host {
         Robolectric.setupContentProvider(ApnProvider.class, "telephony");
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         trapExit();
+    }
+
+    /** The app runs on the phone it ran on before: what it stored stays (the start). */
+    public static void keepStoredData() {
+        phone = RuntimeEnvironment.getApplication();
     }
 
     /** MBBMS (6): a ready SIM and a connected mobile network; CMMB (4): no SIM. */
@@ -140,12 +161,13 @@ public class Host {
     /**
      * Starts the app as the phone would in the given mode (6 MBBMS, 4 CMMB through the "enter
      * CMMB" dialog) and returns the channel screen it opens. Each screen and dialog on the way is
-     * handed to the viewer.
+     * handed to the viewer. The finished start screen is destroyed, as the system does.
      */
     public static HomePageActivity boot(int mode, Consumer<Object> viewer) throws Exception {
         startProcess();
         phone(mode);
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        Activity start = controller.get();
         viewer.accept(start);
         if (mode == 6) {
             mmsConnected();
@@ -159,6 +181,9 @@ public class Host {
             runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 30000);
         }
         HomePageActivity home = next(start, HomePageActivity.class);
+        if (start.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
         runUntil(() -> false, 200);
         return home;
     }

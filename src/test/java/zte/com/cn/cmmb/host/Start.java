@@ -28,6 +28,7 @@ public class Start {
     public void start() throws Exception {
         int mode = Integer.parseInt(System.getProperty("cmmb.mode", "6"));
         System.out.println("Broadcast file: " + ShadowUIModel.esgFile());
+        Host.keepStoredData(); // a later start loads the ESG an earlier one stored
         show(Host.boot(mode, Start::show));
     }
 

@@ -560,9 +560,12 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 	 * Message 21 goes out on each tick that sees a network when the previous tick did too. For
 	 * example, connected at 0 s and at 20 s sends at 20 s, and a tick without network resets the
 	 * run. Because the flag is static, a new timer can send on its first tick if the last tick of
-	 * an earlier timer was connected.
+	 * an earlier timer was connected. A new timer stops the one it replaces, so only one polls.
 	 */
 	public static void setResumeMobileTimer(final Context mContext) {
+		if (FusionField.resumeMBBMS != null) {
+			FusionField.resumeMBBMS.cancel();
+		}
 		FusionField.resumeMBBMS = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override

@@ -26,12 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.logic.UIModelManage;
@@ -47,12 +51,52 @@ public class StartActivityTest {
             Arrays.asList("新闻综合", "音乐之声", "体育频道", "电影频道", "少儿动画");
 
     @Test
-    public void bothModesReachTheChannelListWithTheFilesChannels() throws Exception {
-        for (int mode : new int[] { 6, 4 }) {
-            HomePageActivity home = Host.boot(mode, screen -> { });
-            assertEquals(mode, FusionField.playMode);
-            assertEquals(CHANNELS, channelNames(home));
+    public void bothModesReachTheChannelListAndALaterStartLoadsTheStoredGuideThenUpdatesIt()
+            throws Exception {
+        HomePageActivity home = Host.boot(6, screen -> { }); // a first start receives the sample
+        assertEquals(6, FusionField.playMode);
+        assertEquals(CHANNELS, channelNames(home));
+
+        System.setProperty(ShadowUIModel.ESG_PROPERTY, "src/test/resources/esg/schedules.json");
+        try {
+            StartActivity start = launch(4, 0); // a new process on the same phone
+            waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // enter CMMB
+            assertTrue(Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
+            HomePageActivity later = Host.next(start, HomePageActivity.class);
+            assertEquals(4, FusionField.playMode);
+            while (channelNames(later).isEmpty()) { // one message at a time: the stored guide first
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(20);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals(CHANNELS, channelNames(later));
+            List<String> updated = Arrays.asList("新闻综合", "音乐之声", "体育频道", "电影频道", "测试频道");
+            assertTrue(Host.runUntil(() -> updated.equals(channelNames(later)), 10000));
+        } finally {
+            System.clearProperty(ShadowUIModel.ESG_PROPERTY);
         }
+    }
+
+    @Test
+    public void aStoredGuideThatCannotBeReadOffersARetry() throws Exception {
+        Host.boot(4, screen -> { });
+        File stored = new File(FusionCode.ESG_DIR_PATH, ShadowUIModel.STORED_ESG);
+        byte[] guide = Files.readAllBytes(stored.toPath());
+        Files.write(stored.toPath(), "{ not a guide".getBytes(StandardCharsets.UTF_8));
+
+        StartActivity start = launch(4, 0);
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // enter CMMB
+        ShadowDialog.reset();
+        AlertDialog failed = waitForDialog();
+        assertEquals(start.getString(R.string.lose_get_esg), shadowOf(failed).getMessage().toString());
+        assertNull(shadowOf(start).peekNextStartedActivity());
+
+        Files.write(stored.toPath(), guide);
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // retry
+        assertTrue(Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
+        assertEquals(CHANNELS, channelNames(Host.next(start, HomePageActivity.class)));
     }
 
     @Test

@@ -41,7 +41,7 @@ final class PlayScreen {
 
     /** As open(row), the phone started in the given mode (6 MBBMS, 4 CMMB). */
     static TVPlayActivity open(int mode, int row) throws Exception {
-        HomePageActivity home = Host.boot(mode, s -> {});
+        home = Host.boot(mode, s -> {});
         ListView list = find(home.getWindow().getDecorView(), ListView.class);
         View item = list.getAdapter().getView(row, null, list);
         list.performItemClick(item, row, list.getAdapter().getItemId(row));
@@ -50,6 +50,9 @@ final class PlayScreen {
                 shadowOf((Activity) home).getNextStartedActivity()).setup();
         return controller.get();
     }
+
+    /** The channel screen the play screen was opened from. */
+    static HomePageActivity home;
 
     /** The play screen's life cycle (pause, stop, resume) as the system drives it. */
     static ActivityController<TVPlayActivity> controller;

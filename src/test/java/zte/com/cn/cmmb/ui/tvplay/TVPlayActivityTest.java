@@ -218,6 +218,13 @@ public class TVPlayActivityTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("image/*", view.getType());
             assertEquals(picture.getPath(), view.getData().getPath());
+
+            choose(play, R.id.menu_mycrop); // My crops: the folder the snapshots are in
+            idleFor(500);
+            Intent crops = shadowOf(play).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, crops.getAction());
+            assertEquals(zte.com.cn.cmmb.util.IntentUtil.getBucketId("/sdcard/cmmb"),
+                    crops.getData().getQueryParameter("bucketId"));
         } finally {
             picture.delete();
         }
@@ -247,6 +254,7 @@ public class TVPlayActivityTest {
         assertFalse(play.isFinishing());
         idleFor(500);
         assertTrue(play.isFinishing());
+        assertFalse(PlayScreen.home.isFinishing()); // Back returns to the channel list
     }
 
     @Test
