@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.host.Host;
+import zte.com.cn.cmmb.logic.ChannelLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
 import zte.com.cn.cmmb.uimodel.ShadowUIModel;
@@ -62,18 +64,21 @@ public class StartActivityTest {
             StartActivity start = launch(4, 0); // a new process on the same phone
             waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // enter CMMB
             assertTrue(Host.runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 10000));
-            HomePageActivity later = Host.next(start, HomePageActivity.class);
-            assertEquals(4, FusionField.playMode);
-            while (channelNames(later).isEmpty()) { // one message at a time: the stored guide first
-                if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                    Thread.sleep(20);
-                } else {
-                    shadowOf(Looper.getMainLooper()).runOneTask();
-                }
+            List<List<String>> shown = new ArrayList<>();
+            synchronized (ChannelLogic.class) { // the screen's loads wait until the test watches
+                HomePageActivity later = Host.next(start, HomePageActivity.class);
+                find(later.getWindow().getDecorView(), ListView.class).getAdapter()
+                        .registerDataSetObserver(new DataSetObserver() {
+                            @Override
+                            public void onChanged() {
+                                shown.add(channelNames(later));
+                            }
+                        });
             }
-            assertEquals(CHANNELS, channelNames(later));
+            assertEquals(4, FusionField.playMode);
             List<String> updated = Arrays.asList("新闻综合", "音乐之声", "体育频道", "电影频道", "测试频道");
-            assertTrue(Host.runUntil(() -> updated.equals(channelNames(later)), 10000));
+            assertTrue(Host.runUntil(() -> shown.contains(updated), 10000));
+            assertEquals(CHANNELS, shown.get(0)); // the stored guide first
         } finally {
             System.clearProperty(ShadowUIModel.ESG_PROPERTY);
         }
