@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,7 +162,9 @@ public class Host {
     /**
      * Starts the app as the phone would in the given mode (6 MBBMS, 4 CMMB through the "enter
      * CMMB" dialog) and returns the channel screen it opens. Each screen and dialog on the way is
-     * handed to the viewer. The finished start screen is destroyed, as the system does.
+     * handed to the viewer. The first dialog is answered with its button for going on (positive,
+     * else neutral); a dialog the app shows after that ends the boot, as does a wait with neither
+     * a screen nor a dialog: null then. The finished start screen is destroyed, as the system does.
      */
     public static HomePageActivity boot(int mode, Consumer<Object> viewer) throws Exception {
         startProcess();
@@ -177,8 +180,18 @@ public class Host {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             viewer.accept(dialog);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 30000);
+            Button go = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            (go.isShown() ? go : dialog.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
+            runUntil(() -> shadowOf(start).peekNextStartedActivity() != null
+                    || ShadowDialog.getLatestDialog().isShowing(), 30000);
+            if (shadowOf(start).peekNextStartedActivity() == null
+                    && ShadowDialog.getLatestDialog().isShowing()) {
+                viewer.accept(ShadowDialog.getLatestDialog());
+                return null;
+            }
+        }
+        if (shadowOf(start).peekNextStartedActivity() == null) {
+            return null;
         }
         HomePageActivity home = next(start, HomePageActivity.class);
         if (start.isFinishing()) {

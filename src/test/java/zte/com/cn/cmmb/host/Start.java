@@ -29,7 +29,10 @@ public class Start {
         int mode = Integer.parseInt(System.getProperty("cmmb.mode", "6"));
         System.out.println("Broadcast file: " + ShadowUIModel.esgFile());
         Host.keepStoredData(); // a later start loads the ESG an earlier one stored
-        show(Host.boot(mode, Start::show));
+        Activity home = Host.boot(mode, Start::show);
+        if (home != null) {
+            show(home);
+        }
     }
 
     private static void show(Object screen) {
