@@ -127,7 +127,7 @@ public class ShadowUIModel {
 
     private static int volume = MAX_VOLUME / 2;
     private static boolean speakerOn;
-    private static String sgServer, proxy, workDir, userAgent;
+    private static String sgServer, proxy, workDir, userAgent, city;
     private static TelephonyManager telephonyManager;
     private static boolean scanning;
 
@@ -153,7 +153,7 @@ public class ShadowUIModel {
             muted.clear();
             volume = MAX_VOLUME / 2;
             speakerOn = false;
-            sgServer = proxy = workDir = userAgent = null;
+            sgServer = proxy = workDir = userAgent = city = null;
             telephonyManager = null;
             scanning = false;
         }
@@ -203,6 +203,11 @@ public class ShadowUIModel {
     /** The SG server ("host:port") last given to setNetInfo. */
     public static String getSgServer() {
         return sgServer;
+    }
+
+    /** The city last given to updateSGByCity. */
+    public static String getCity() {
+        return city;
     }
 
     /** The proxy ("host:port") last given to setNetInfo. */
@@ -333,6 +338,7 @@ public class ShadowUIModel {
 
     @Implementation
     protected int updateSGByCity(String city) {
+        ShadowUIModel.city = city;
         if (city == null || city.trim().isEmpty()) {
             lastError = "no city given";
             return -1;

@@ -67,8 +67,8 @@ public class ChannelActivity extends MobileTVActivity {
 	private static final int height = 66;
 	
 	/**
-	 * The adapters hold these same list objects and updateListViewUI only notifies them, so these
-	 * fields must not be reassigned.
+	 * The adapters hold these same list objects and updateListViewUI refills them on the UI thread
+	 * and notifies them, so these fields must not be reassigned.
 	 */
 	private ArrayList<ServiceInfo> favoritesList = new ArrayList<ServiceInfo>();
 	private ArrayList<ServiceInfo> frequentlyList = new ArrayList<ServiceInfo>();
@@ -133,11 +133,11 @@ public class ChannelActivity extends MobileTVActivity {
     				Toast.makeText(ChannelActivity.this, R.string.toast_city_name, Toast.LENGTH_LONG).show();
     			} else {
     				LogUtil.d(TAG, "get default String -- city : " + defString);
-    				// getBytes uses the platform default charset and the bytes are then read as
-    				// GBK. If GBK is unsupported, null is passed on.
-    				byte[] b = defString.getBytes();
+    				// The text is encoded as GBK and the bytes are then read as GBK. If GBK is
+    				// unsupported, null is passed on.
     				utfString = null;
     				try {
+    					byte[] b = defString.getBytes("GBK");
     					utfString = new String(b,"GBK");
     					LogUtil.d(TAG, "to UTF-8 String -- city : " + defString);
     				} catch (UnsupportedEncodingException e) {
@@ -391,21 +391,19 @@ public class ChannelActivity extends MobileTVActivity {
 			}
 			LogUtil.i(TAG, " >>>>>>> destroyUIModel over ");
 			DialogUtil.closeProgressDialog(progressDialog);
-			if (FusionField.isIntentStart) {
-				FusionField.isIntentStart = false;
-				Intent intent = new Intent(ChannelActivity.this,
-						StartActivity.class);
-				// The break skips unregistering the APN receiver and exitMobileTV, because the app
-				// restarts rather than quitting.
-				finish();
-				startActivity(intent);
-				break;
-			}
-
 			// This check matches the one in onCreate that registers the receiver only in playMode
 			// 6.
 			if (FusionField.playMode == 6 && null != apnListener) {
 				unregisterReceiver(apnListener);
+			}
+			if (FusionField.isIntentStart) {
+				FusionField.isIntentStart = false;
+				Intent intent = new Intent(ChannelActivity.this,
+						StartActivity.class);
+				// The break skips exitMobileTV, because the app restarts rather than quitting.
+				finish();
+				startActivity(intent);
+				break;
 			}
 			
 			MobileTVLogic.exitMobileTV(ChannelActivity.this);
@@ -450,7 +448,8 @@ public class ChannelActivity extends MobileTVActivity {
 			break;
 
 		case 24:
-			// 显示进度框后反初始化模型
+			// 显示进度框后反初始化模型. The loading dialog that onCreate showed closes first.
+			DialogUtil.closeProgressDialog(progressDialog);
 			progressDialog = new ProgressDialog(ChannelActivity.this);
 			DialogUtil.showProgressDialog(progressDialog,
 					107);
@@ -771,18 +770,14 @@ public class ChannelActivity extends MobileTVActivity {
 		
 		// 获取频道数据
 		isLvUpdate = true;
-		// The lists are loaded on a worker thread. The lock on ChannelLogic.class keeps two loads
-		// from filling the same lists at once. Message 12 hands the result back to the handler,
-		// which refreshes the adapters.
+		// The ESG data is loaded on a worker thread. The lock on ChannelLogic.class keeps two loads
+		// from running at once. Message 12 hands the result back to the handler, which fills the
+		// adapters' lists on the UI thread.
 		Thread thread = new Thread() {
 			public void run() {
 				synchronized (ChannelLogic.class) {
 					try {
 						ChannelLogic.initAllESGData();
-						
-						ChannelLogic.updateFavoritesList(favoritesList);
-						ChannelLogic.updateFrequentlyList(frequentlyList);
-						ChannelLogic.updateAllList(allList);
 						
 						mHandler.sendMessage(mHandler.obtainMessage(12));
 					} catch (Exception e) {
@@ -809,6 +804,9 @@ public class ChannelActivity extends MobileTVActivity {
 		LogUtil.e(TAG, "allList : " + allList);
 		
 		LogUtil.i(TAG, " >>>> start updateListViewUI() ");
+		ChannelLogic.updateFavoritesList(favoritesList);
+		ChannelLogic.updateFrequentlyList(frequentlyList);
+		ChannelLogic.updateAllList(allList);
 		favoritesAdapter.notifyDataSetChanged();
 		// Each row is taken as 66 px tall, so the list height is the item count times 66. For
 		// example, 5 channels give 330 px and an empty list gives 0.

@@ -53,6 +53,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 	private AlertDialog.Builder singleChoiceDialog;
 	private ProgressDialog progressDialog;
 	private TelephonyManager tm;
+	private PhoneStateListener serviceStateListener;
 	private Intent serviceIntent;
 	private ApnListenerBroadcast apnListener;
 	private int whichSelect = 0;
@@ -264,6 +265,12 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			}
 			stopService(serviceIntent);
 
+			if (FusionField.playMode == 6) {
+				// apnListener is non-null only when it was registered in onCreate.
+				if (apnListener != null) {
+					unregisterReceiver(apnListener);
+				}
+			}
 			// When the app was started by Intent, the flag is cleared and control returns to
 			// StartActivity. Otherwise the whole mobile TV exits.
 			if (FusionField.isIntentStart) {
@@ -274,12 +281,6 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 				HomePageActivity.this.finish();
 				startActivity(intent);
 			} else {
-				if (FusionField.playMode == 6) {
-					// apnListener is non-null only when it was registered in onCreate.
-					if (apnListener != null) {
-						unregisterReceiver(apnListener);
-					}
-				}
 				// 退出手机电视
 				MobileTVLogic.exitMobileTV(HomePageActivity.this);
 			}
@@ -349,12 +350,12 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 					break;
 				}
 				LogUtil.d(TAG, "get default String -- city : " + defString);
-				// The text is encoded with the platform default charset and those bytes are
-				// decoded as GBK. If GBK is not supported, the exception handler is posted and
-				// utfString is still passed on as null.
-				byte[] b = defString.getBytes();
+				// The text is encoded as GBK and those bytes are decoded as GBK. If GBK is not
+				// supported, the exception handler is posted and utfString is still passed on as
+				// null.
 				String utfString = null;
 				try {
+					byte[] b = defString.getBytes("GBK");
 					utfString = new String(b, "GBK");
 					LogUtil.d(TAG, "to UTF-8 String -- city : " + defString);
 				} catch (UnsupportedEncodingException e) {
@@ -604,7 +605,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 		// The phone service state is mirrored into FusionField.isServiceState. The failure
 		// handlers use it to choose between the two ESG-failure toasts.
-		tm.listen(new PhoneStateListener() {
+		tm.listen(serviceStateListener = new PhoneStateListener() {
 
 			@Override
 			public void onServiceStateChanged(ServiceState serviceState) {
@@ -620,8 +621,8 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		// 初始化ListView，以待后面填充数据
 		initListView();
 
-		// The APN receiver is registered only in playMode 6. The unregister at 258 uses the same
-		// test and must stay in step with this one.
+		// The APN receiver is registered only in playMode 6. The unregister in exitThread uses the
+		// same test and must stay in step with this one.
 		if (FusionField.playMode == 6) {
 			apnListener = new ApnListenerBroadcast();
 			registerReceiver(apnListener,
@@ -705,6 +706,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 		MobileTVLogic.clearActivityData(this);
 
+		tm.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
 		tm = null;
 	}
 

@@ -252,6 +252,9 @@ public class ScheduleListActivity extends MobileTVActivity {
 					Toast.LENGTH_SHORT).show();
 			break;
 		}
+		case 25:
+			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
+			break;
 		default:
 			LogUtil.e(TAG, " handleMessage() default -> msg.what : " + msg.what);
 			break;
@@ -424,28 +427,31 @@ public class ScheduleListActivity extends MobileTVActivity {
 	private void obtainData(final ProgressDialog progressDialog) {
 
 		// Loads on a worker thread. The allChannelMap lock is held for the whole load, including
-		// the schedule fetch.
+		// the schedule fetch. The channel is read once, so a swipe during the load does not mix
+		// two channels.
+		final String channelID = curChannelID;
 		Thread thread = new Thread() {
 
 			@Override
 			public void run() {
 
 				synchronized (FusionField.allChannelMap) {
-					if (FusionField.allChannelMap.containsKey(curChannelID)) {
-						ServiceInfo channelInfo = FusionField.allChannelMap.get(curChannelID);
+					if (FusionField.allChannelMap.containsKey(channelID)) {
+						ServiceInfo channelInfo = FusionField.allChannelMap.get(channelID);
 						if (channelInfo != null) {
 							curChannelName = channelInfo.name;
 							try {
 								isFavorites = UIModelManage.getUIModelManage().isFavorite(
-										curChannelID);
-								allDaySI = ScheduleLogic.getScheduleList(curChannelID);
+										channelID);
+								allDaySI = ScheduleLogic.getScheduleList(channelID);
 								mHandler.sendMessage(mHandler.obtainMessage(
 										16, progressDialog));
 							} catch (Exception e) {
 								e.printStackTrace();
-								mHandler.sendEmptyMessage(25);
+								mHandler.sendMessage(mHandler.obtainMessage(25, progressDialog));
 							}
-							// On an exception, message 25 is sent in place of 16.
+							// On an exception, message 25 is sent in place of 16, and closes the
+							// progress dialog.
 							return;
 						}
 

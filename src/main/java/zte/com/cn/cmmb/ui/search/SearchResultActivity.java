@@ -130,7 +130,8 @@ public class SearchResultActivity extends MobileTVActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						SearchResultActivity.this.mHandler.sendEmptyMessage(25);
+						SearchResultActivity.this.mHandler.sendMessage(mHandler.obtainMessage(
+								25, progressDialog));
 					}
 				}
 
@@ -163,6 +164,10 @@ public class SearchResultActivity extends MobileTVActivity {
 		case 21:
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 
+			break;
+		// A failed search closes its progress dialog. The base class runs the exception logic.
+		case 25:
+			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			break;
 
 		default:

@@ -229,7 +229,9 @@ public class StartActivity extends MobileTVActivity {
 		if (ad != null) {
 			ad.stop();
 		}
-
+		// A start closed while waiting for the MMS APN stops listening and drops the timeout.
+		mConnectivityListener.stopListening();
+		removeApnConnetTimeOut();
 	}
 
 	@Override

@@ -373,7 +373,11 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			mHandler.sendEmptyMessage(25);
 		}
 
-		this.registerReceiver(smsListenerBroadcast, SMSListenerBroadcast.getintentFilter());
+		// After resumeMobileActivityLogic, onStop no longer unregisters it, so it is not
+		// registered again.
+		if (!isResumeMobile) {
+			this.registerReceiver(smsListenerBroadcast, SMSListenerBroadcast.getintentFilter());
+		}
 
 		IntentFilter i = new IntentFilter();
 		i.addAction("com.android.music.musicservicecommand");
@@ -1709,10 +1713,12 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				// The main selection landed on the PIP's index, which a gallery tap can cause
 				// because only the swipe and button paths skip it. The old main channel is
 				// restored first so interChangePIP swaps the two windows instead of starting one
-				// channel twice.
+				// channel twice. With no old channel (the main one failed or stopped), the main
+				// selection before the tap stays.
 				if (curItemNum == curPIPItemNum) {
 					Log.e("lky", "TVPLAY_TOUCH_DELAY curItemNum equals curPIPItemNum interChangePIP");
-					curChannelID = oldChannelID;
+					if (oldChannelID != null && oldChannelID.length() > 0)
+						curChannelID = oldChannelID;
 					curItemNum = allIDList.indexOf(curChannelID);
 					interChangePIP();
 					break;

@@ -66,6 +66,8 @@ public class ChannelActivityTest {
         assertEquals("1004", next(screen).getStringExtra("channel_id"));
         shadowOf(longPress(all, "1004")).clickOnItem(2);
         assertEquals(s(R.string.toast_ravorites, "电影频道"), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500); // the reload's worker, while the UI thread waits
+        assertEquals(0, favorites.getAdapter().getCount()); // its lists change on the UI thread
         settle();
         assertEquals(1, favorites.getAdapter().getCount());
         AlertDialog menu = longPress(favorites, "1004");
@@ -87,6 +89,12 @@ public class ChannelActivityTest {
         settle();
         assertFalse(progress.isShowing());
         assertEquals(s(R.string.toast_update_order_succ), ShadowToast.getTextOfLatestToast());
+
+        choose(screen, R.id.menu_refresh);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE); // by city
+        ((android.widget.EditText) dialog().findViewById(R.id.cityId)).setText("南京");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("南京", zte.com.cn.cmmb.uimodel.ShadowUIModel.getCity());
 
         choose(screen, R.id.menu_refresh);
         AlertDialog how = dialog();

@@ -181,6 +181,7 @@ public class HomePageActivityTest {
         settle(); // the ESG callback
         assertFalse(progress.isShowing());
         assertEquals(s(R.string.toast_esg_update), ShadowToast.getTextOfLatestToast());
+        assertEquals("南京", ShadowUIModel.getCity());
 
         System.setProperty(ShadowUIModel.ESG_PROPERTY, esgOf("2001", "城市频道", "2002", "交通频道").getPath());
         try {

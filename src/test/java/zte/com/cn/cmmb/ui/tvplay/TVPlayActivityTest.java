@@ -363,6 +363,24 @@ public class TVPlayActivityTest {
     }
 
     @Test
+    public void tappingThePipChannelAfterTheMainFailedSwapsInTheMainSelection() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setModel("U960");
+        TVPlayActivity play = PlayScreen.playing(0);
+        play.findViewById(R.id.play_pip).performClick();
+        PlayScreen.create(play, R.id.PIPSurfaceView);
+        idle();
+        assertEquals("1002", TVPlayActivity.oldPIPChannelID);
+        tuner(PLAY, PlayerResult.Play_Faild); // the main channel fails
+        assertEquals("", TVPlayActivity.oldChannelID);
+        Gallery gallery = play.findViewById(R.id.play_tv_gallery);
+        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+        idleFor(1500);
+        assertEquals("1002", TVPlayActivity.curChannelID);
+        assertEquals("1001", TVPlayActivity.curPIPChannelID);
+        assertEquals(0, TVPlayActivity.curPIPItemNum);
+    }
+
+    @Test
     public void statusEventsWeakSignalOrderAndKeyFailure() throws Exception {
         TVPlayActivity play = PlayScreen.playing(0);
         tuner(PLAY, PlayerResult.Play_SignalWeak);
