@@ -57,6 +57,7 @@ public class UIModelManage {
 				boolean isSuccee = uiManage.initUIModel();
 				if (!isSuccee) {
 					LogUtil.e(TAG, " initUIModel() is error !!!");
+					uiManage = null;
 					return null;
 				}
 			}

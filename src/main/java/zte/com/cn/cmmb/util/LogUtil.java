@@ -82,7 +82,7 @@ public class LogUtil extends Thread{
 	}
 	
 	private static File createFile(){
-		File file = new File("data\\data\\com.zte.archermind\\" + FILENAME);
+		File file = new File("/data/data/zte.com.cn.cmmb/" + FILENAME);
 		if(!file.exists()){
 			try {
 				file.createNewFile();

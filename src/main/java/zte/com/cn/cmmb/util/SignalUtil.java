@@ -33,7 +33,7 @@ public class SignalUtil {
     private static NotificationManager nm;
 
     /**
-     * -1 matches no level, so the first update always posts.
+     * -1 matches no level, so the first update, and the first after removeSignalIcon, always posts.
      */
     private static int curSignal = -1;
     
@@ -146,5 +146,6 @@ public class SignalUtil {
          }
         Log.e(TAG, "removeSignalIcon NOTIFICATION_ID " + NOTIFICATION_ID);
 		nm.cancel(NOTIFICATION_ID);
+		curSignal = -1;
     }
 }

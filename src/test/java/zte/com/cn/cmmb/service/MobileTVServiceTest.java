@@ -127,6 +127,14 @@ public class MobileTVServiceTest {
         assertFalse(stopped(FusionField.restartMBBMS));
     }
 
+    @Test
+    public void theSignalIconComesBackAtItsLevelWhenTheServiceStartsAgain() throws Exception {
+        startService(Host.boot(4, screen -> { })).destroy(); // the icon goes, as on a restart
+        assertNull(notification());
+        Robolectric.buildService(MobileTVService.class).create();
+        assertEquals(R.drawable.tv_icon4, notification().icon);
+    }
+
     /** The host's part: the system creates the service the channel screen asked for. */
     private static ServiceController<MobileTVService> startService(Activity home) {
         Intent start = shadowOf(home).getNextStartedService();

@@ -21,14 +21,15 @@ import zte.com.cn.cmmb.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
 
-    /** Where LogUtil puts its file, relative to the working directory. */
-    private static final File LOG = new File("data\\data\\com.zte.archermind\\log.txt");
+    /** Where LogUtil puts its file: the app's data directory. */
+    private static final File LOG = new File("/data/data/zte.com.cn.cmmb/log.txt");
 
     private LogUtil writer;
 
     @Before
     public void startTheTrace() throws Exception {
         Host.startProcess();
+        LOG.getParentFile().mkdirs(); // the phone made the app's data directory at install
         LOG.delete();
         writer = new LogUtil();
         writer.setDaemon(true);
