@@ -28,6 +28,7 @@ public class MediaScannerHelper implements MediaScannerConnection.MediaScannerCo
     }
 
     public void onScanCompleted(String path, Uri uri) {
+        mScanner.disconnect();
     }
 
     public void doScanFile(String path, Uri uri) {

@@ -29,8 +29,8 @@ public class UIModel {
             
             System.loadLibrary("UIModelJNI");
             System.loadLibrary("UIModelJNI_Sim");
-        } catch (Exception ex) {
-            Toast.makeText(FusionField.currentActivity, ex.getMessage(), Toast.LENGTH_SHORT);
+        } catch (Exception | UnsatisfiedLinkError ex) {
+            Toast.makeText(FusionField.currentActivity, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -151,7 +151,7 @@ public class DialogUtil {
 			Log.i(TAG, "SET_ESGSERVER : " + esgServerStr);
 			dialog.setTitle(R.string.set_hint);
 			et.setText(esgServerStr);
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			// Places the cursor after the prefilled value so the user can edit at the end.
 			et.setSelection(et.length());
 			dialog.setView(et, 5, 0, 5, 0);

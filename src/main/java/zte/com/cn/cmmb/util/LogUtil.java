@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -63,7 +64,7 @@ public class LogUtil extends Thread{
 	}
 	
 	public static void w(String tag, String msg){
-		Log.d(TAG, tag + getTime() + msg);
+		Log.w(TAG, tag + getTime() + msg);
 	}
 	
 	private static void openFile() {
@@ -187,11 +188,11 @@ public class LogUtil extends Thread{
 			if(file == null)
 				openFile();
 			if(file != null){
-				file.seek(0);
 				if (file.length() > 0) {
 					Log.i(TAG, "file.length():" + file.length());
 					byte[] buf = new byte[(int)file.length()];
-					file.read(buf, 0, (int)file.length());
+					// Read at offset 0 without moving the file pointer that run() appends at.
+					file.getChannel().read(ByteBuffer.wrap(buf), 0);
 					if (buf.length > 0) {
 						data.append(new String(buf));
 						dataStr = data.toString();
