@@ -46,6 +46,7 @@ import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.GBAResult;
 import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
 import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PlayerResult;
 import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PurchaseResult;
+import zte.com.cn.cmmb.uimodel.datastructure.EBCondition;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsg;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsgHeader;
 import zte.com.cn.cmmb.uimodel.datastructure.EsgDateTime;
@@ -749,13 +750,13 @@ public class ShadowUIModel {
                 boolean isNew = eb.status == 0, low = eb.level <= 2;
                 boolean match;
                 switch (type) {
-                case 1: match = low && isNew; break;
-                case 2: match = low && !isNew; break;
-                case 3: match = !low && isNew; break;
-                case 4: match = !low && !isNew; break;
-                case 5: match = isNew; break;
-                case 6: match = !isNew; break;
-                case 7: match = true; break;
+                case EBCondition.CMMBEB_NEW_1_2: match = low && isNew; break;
+                case EBCondition.CMMBEB_OLD_1_2: match = low && !isNew; break;
+                case EBCondition.CMMBEB_NEW_3_4: match = !low && isNew; break;
+                case EBCondition.CMMBEB_OLD_3_4: match = !low && !isNew; break;
+                case EBCondition.CMMBEB_NEW_ALL: match = isNew; break;
+                case EBCondition.CMMBEB_OLD_ALL: match = !isNew; break;
+                case EBCondition.CMMBEB_ALL: match = true; break;
                 default: return null;
                 }
                 if (match) {

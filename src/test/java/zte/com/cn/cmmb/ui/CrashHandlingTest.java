@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionCode;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.service.MobileTVService;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
@@ -76,7 +77,7 @@ public class CrashHandlingTest {
 
     /** A screen's own catch block reports the failure, as the app's screens do. */
     private static void crash() {
-        FirstUINotifyCallBack.getIUINotifyCallBack().sendEmptyMessage(25);
+        FirstUINotifyCallBack.getIUINotifyCallBack().sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.service.ApnListenerBroadcast;
@@ -286,9 +287,9 @@ public class HomePageActivityTest {
         assertEquals(1, apnReceivers(app)); // none more in CMMB mode
         assertNotNull(FusionField.resumeMBBMS); // polling the mobile network
         // The mobile network comes back. The timer sees it on two ticks 20 s apart before it sends
-        // message 21: too long for a test, so the message is sent as the timer sends it.
+        // RESUME_MBBMS: too long for a test, so the message is sent as the timer sends it.
         Host.setNetwork(ConnectivityManager.TYPE_MOBILE, true);
-        FirstUINotifyCallBack.getIUINotifyCallBack().sendEmptyMessage(21);
+        FirstUINotifyCallBack.getIUINotifyCallBack().sendEmptyMessage(FusionMessageCode.RESUME_MBBMS);
         settle();
         AlertDialog resume = dialog();
         assertEquals(s(R.string.resume_mbbms), message(resume));

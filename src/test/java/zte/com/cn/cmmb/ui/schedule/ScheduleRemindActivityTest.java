@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.host.Host;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
 
@@ -39,7 +40,7 @@ public class ScheduleRemindActivityTest {
         ScheduleRemindActivity remind = Robolectric.buildActivity(ScheduleRemindActivity.class,
                 new Intent(home, ScheduleRemindActivity.class)).setup().get();
 
-        remind.mHandler.sendEmptyMessage(21); // the resume timer saw the mobile network back
+        remind.mHandler.sendEmptyMessage(FusionMessageCode.RESUME_MBBMS); // the resume timer saw the mobile network back
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog resume = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(resume.isShowing());
