@@ -28,7 +28,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.ChannelLogic;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
@@ -37,6 +39,11 @@ import zte.com.cn.cmmb.service.DBManager;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.ui.start.StartActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.GBAResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PurchaseResult;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceInfo;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.IntentUtil;
@@ -100,7 +107,7 @@ public class ChannelActivity extends MobileTVActivity {
                 	// Choice 0 is the first entry of update_mode and opens the city dialog. Any
                 	// other choice runs a full update.
                 	if (whichSelect == 0 ) { 
-                		DialogUtil.showAlertDialog(updateCityDialog, 124, updateByCityListener);
+                		DialogUtil.showAlertDialog(updateCityDialog, DialogUtil.LOGIC_UPDATE, updateByCityListener);
                 	} else { 
                 		updateLogic();
                 	}
@@ -170,13 +177,13 @@ public class ChannelActivity extends MobileTVActivity {
 					boolean succ = UIModelManage.getUIModelManage().startGBA();
 					if (succ) {
 						progressDialog = new ProgressDialog(ChannelActivity.this);
-						DialogUtil.showProgressDialog(progressDialog, 126);
+						DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_GET_GBA);
 					} else {
 						MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_gba_failed);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-	        		mHandler.sendMessage(mHandler.obtainMessage(500));
+	        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
             	
             	break;
@@ -197,12 +204,12 @@ public class ChannelActivity extends MobileTVActivity {
                 	dialog.dismiss();
         			// Progress stays up until EXIT_APP closes it after the model is destroyed.
         			progressDialog = new ProgressDialog(ChannelActivity.this);
-    				DialogUtil.showProgressDialog(progressDialog, 106);
+    				DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_EXIT);
     				try {
 						UIModelManage.getUIModelManage().unInitUIModel();
 					} catch (Exception e) {
 						e.printStackTrace();
-		        		mHandler.sendMessage(mHandler.obtainMessage(500));
+		        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 					}
                 	break;
                 	
@@ -256,7 +263,7 @@ public class ChannelActivity extends MobileTVActivity {
 					ChannelLogic.clickPlayLogic(ChannelActivity.this, channelId, channelName, oneDialog, twoDialog, playListenner);
 				} catch (Exception e) {
 					e.printStackTrace();
-	        		mHandler.sendMessage(mHandler.obtainMessage(500));
+	        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			}
 		}
@@ -272,12 +279,12 @@ public class ChannelActivity extends MobileTVActivity {
             switch (which) {
                 case Dialog.BUTTON_POSITIVE:
                 	progressDialog = new ProgressDialog(ChannelActivity.this);
-                	DialogUtil.showProgressDialog(progressDialog, 101);
+                	DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ESG);
             		try {
 						UIModelManage.getUIModelManage().updateESGRequest();
 					} catch (Exception e) {
 						e.printStackTrace();
-		        		mHandler.sendMessage(mHandler.obtainMessage(500));
+		        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 					}
                 	break;
                 	
@@ -296,12 +303,12 @@ public class ChannelActivity extends MobileTVActivity {
             switch (which) {
                 case Dialog.BUTTON_POSITIVE:
                 	progressDialog = new ProgressDialog(ChannelActivity.this);
-					DialogUtil.showProgressDialog(progressDialog, 101);
+					DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ESG);
                 	try {
 						UIModelManage.getUIModelManage().getESGRequest();
 					} catch (Exception e) {
 						e.printStackTrace();
-		        		mHandler.sendMessage(mHandler.obtainMessage(500));
+		        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 					}
                 	break;
                 	
@@ -349,7 +356,7 @@ public class ChannelActivity extends MobileTVActivity {
 		DBManager.getInstance().creatDBManager(this);
 		initChannelUI();
 		// playMode 6 listens for APN changes. Other modes start the resume timer instead.
-		if (FusionField.playMode == 6) {
+		if (FusionField.playMode == FusionCode.MBBMS_MODE) {
 			apnListener = new ApnListenerBroadcast();
 			registerReceiver(apnListener, ApnListenerBroadcast.getintentFilter());
 		} else {
@@ -364,7 +371,7 @@ public class ChannelActivity extends MobileTVActivity {
 		// With isIntentStart set, no data is loaded. Message 24 shows progress, 12345
 		// uninitialises the model, and EXIT_APP then restarts StartActivity instead of quitting.
 		if (FusionField.isIntentStart) {
-			mHandler.sendEmptyMessage(24);
+			mHandler.sendEmptyMessage(FusionMessageCode.RESUME_MBBMS_INTENT);
 		} else {
 			initUIDate();
 		}
@@ -376,7 +383,7 @@ public class ChannelActivity extends MobileTVActivity {
 		super.myHandleMessage(msg);
 	
 		switch (msg.what) {
-		case 10: // EXIT_APP
+		case FusionMessageCode.EXIT_MOBILE_TV: // EXIT_APP
 			LogUtil.i(TAG, "---- EXIT_APP ---- ");
 			
 			LogUtil.i("Model_UninitStates", "mUIModel.destroy()");
@@ -384,7 +391,7 @@ public class ChannelActivity extends MobileTVActivity {
 				UIModelManage.getUIModelManage().destroyUIModel();
 			} catch (Exception e) {
 				e.printStackTrace();
-        		mHandler.sendMessage(mHandler.obtainMessage(500));
+        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
         		// On failure the rest of EXIT_APP is skipped. Message 500 closes the progress
         		// dialog and offers exit.
         		break;
@@ -393,7 +400,7 @@ public class ChannelActivity extends MobileTVActivity {
 			DialogUtil.closeProgressDialog(progressDialog);
 			// This check matches the one in onCreate that registers the receiver only in playMode
 			// 6.
-			if (FusionField.playMode == 6 && null != apnListener) {
+			if (FusionField.playMode == FusionCode.MBBMS_MODE && null != apnListener) {
 				unregisterReceiver(apnListener);
 			}
 			if (FusionField.isIntentStart) {
@@ -409,7 +416,7 @@ public class ChannelActivity extends MobileTVActivity {
 			MobileTVLogic.exitMobileTV(ChannelActivity.this);
 			break;
 
-		case 12: // UPDATE_DATA_OVER
+		case FusionMessageCode.UPDATE_ESG_OVER: // UPDATE_DATA_OVER
 			LogUtil.i(TAG, "---- UPDATE_DATA_OVER ---- ");
 			
 			updateListViewUI();
@@ -434,25 +441,25 @@ public class ChannelActivity extends MobileTVActivity {
 					UIModelManage.getUIModelManage().updateESGRequest();
 				} catch (Exception e) {
 					e.printStackTrace();
-	        		mHandler.sendMessage(mHandler.obtainMessage(500));
+	        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			}
 			break;
 			
-		case 20: // 回调消息
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK: // 回调消息
 			returnCallbackLogic(msg.arg1, msg.arg2);
 			break;
 
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 			break;
 
-		case 24:
+		case FusionMessageCode.RESUME_MBBMS_INTENT:
 			// 显示进度框后反初始化模型. The loading dialog that onCreate showed closes first.
 			DialogUtil.closeProgressDialog(progressDialog);
 			progressDialog = new ProgressDialog(ChannelActivity.this);
 			DialogUtil.showProgressDialog(progressDialog,
-					107);
+					DialogUtil.LOGIC_LOADING_RESUME_MBBMS);
 			LogUtil.e(TAG, ">>>>>>>>> isPlay : " + FusionField.isPlay);
 			// Posting 12345 runs the uninit in a later message, after this one has shown the
 			// progress dialog.
@@ -460,13 +467,13 @@ public class ChannelActivity extends MobileTVActivity {
 			break;
 		// Every failed model call ends here. Progress closes, a pending resume is cancelled, and
 		// the single button exits the app.
-		case 500: // 回调异常
+		case DialogUtil.EXCEPTION_APP: // 回调异常
 			DialogUtil.closeProgressDialog(progressDialog);
 			// A pending resume task is cancelled so it does not run behind the error dialog.
 			if (FusionField.resumeMBBMS != null) {
 				FusionField.resumeMBBMS.cancel();
 			}
-			DialogUtil.showAlertDialogOneButton(oneDialog, 500,
+			DialogUtil.showAlertDialogOneButton(oneDialog, DialogUtil.EXCEPTION_APP,
 					exitListener);
 			break;
 
@@ -477,7 +484,7 @@ public class ChannelActivity extends MobileTVActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendMessage(mHandler
-						.obtainMessage(500));
+						.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 			break;
 		default:
@@ -494,7 +501,7 @@ public class ChannelActivity extends MobileTVActivity {
 		
 		// Items are hidden by position 1, 5 and 6 of channel_menu, so reordering that menu changes
 		// which items are hidden.
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			menu.getItem(1).setVisible(false);
 			menu.getItem(5).setVisible(false);
 			menu.getItem(6).setVisible(false);
@@ -531,7 +538,7 @@ public class ChannelActivity extends MobileTVActivity {
 		case R.id.menu_refresh: // 刷新
 			// A refresh assumes a network is present.
 			FusionField.hasNetwork = true;
-			if (FusionField.playMode == 6) {
+			if (FusionField.playMode == FusionCode.MBBMS_MODE) {
 				DialogUtil.selectSingleDialog(singleChoiceDialog,
 						getResources().getStringArray(R.array.update_mode), 0,
 						onChoiceListener, onClickListener);
@@ -553,13 +560,13 @@ public class ChannelActivity extends MobileTVActivity {
 					boolean succ = UIModelManage.getUIModelManage().querySubscription();
 					if (succ) {
 						progressDialog = new ProgressDialog(this);
-						DialogUtil.showProgressDialog(progressDialog, 127);
+						DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_UPDATE_ORDER);
 					} else {
 						Toast.makeText(ChannelActivity.this, R.string.toast_update_order_failed, Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			}
 			
@@ -567,7 +574,7 @@ public class ChannelActivity extends MobileTVActivity {
 			
 		case R.id.menu_gba: // CA鉴权
 			if (!isUpdate) {
-				DialogUtil.showAlertDialog(twoDialog, 126, getGBAListener);
+				DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_GET_GBA, getGBAListener);
 			}
 			
 			break;
@@ -581,7 +588,7 @@ public class ChannelActivity extends MobileTVActivity {
 			break;
 
 		case R.id.menu_exit: // 退出
-			DialogUtil.showAlertDialog(twoDialog, 111, exitListenner);
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_EXIT_APP, exitListenner);
 			break;
 		case R.id.menu_search:
 			IntentUtil.intentSearchActivity(ChannelActivity.this);
@@ -609,7 +616,7 @@ public class ChannelActivity extends MobileTVActivity {
 		// otherwise its title switches to "clear" when the channel is already a favorite.
 		item = menu.getItem(2);
 		
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			item.setVisible(false);
 		} else {
 			// Both list views are registered for context menus, so the menu info holds the pressed
@@ -625,7 +632,7 @@ public class ChannelActivity extends MobileTVActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-        		mHandler.sendMessage(mHandler.obtainMessage(500));
+        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 		}
 	}
@@ -645,7 +652,7 @@ public class ChannelActivity extends MobileTVActivity {
 				ChannelLogic.clickPlayLogic(ChannelActivity.this, channelId, channelName, oneDialog, twoDialog, playListenner);
 			} catch (Exception e) {
 				e.printStackTrace();
-        		mHandler.sendMessage(mHandler.obtainMessage(500));
+        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 			
 			break;
@@ -658,7 +665,7 @@ public class ChannelActivity extends MobileTVActivity {
 						channelId, channelName);
 			} catch (Exception e) {
 				e.printStackTrace();
-        		mHandler.sendMessage(mHandler.obtainMessage(500));
+        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 			
 			// The lists are reloaded even if the favorite change threw, so the favorites list
@@ -678,7 +685,7 @@ public class ChannelActivity extends MobileTVActivity {
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			DialogUtil.showAlertDialog(twoDialog, 111, exitListenner);
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_EXIT_APP, exitListenner);
 			// Back shows the exit confirmation and does not call super, so the default back
 			// handling does not run from here.
 			result = false;
@@ -719,10 +726,10 @@ public class ChannelActivity extends MobileTVActivity {
 		progressDialog = new ProgressDialog(ChannelActivity.this);
 		
 		try {
-			DialogUtil.showProgressDialog(progressDialog, 108);
+			DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_CITY_ESG);
 		} catch (Exception e) {
 			e.printStackTrace();
-    		mHandler.sendMessage(mHandler.obtainMessage(500));
+    		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 		}
 		
 	}
@@ -735,12 +742,12 @@ public class ChannelActivity extends MobileTVActivity {
 		if (!isUpdate) {
 			isUpdate = true;
         	progressDialog = new ProgressDialog(ChannelActivity.this);
-			DialogUtil.showProgressDialog(progressDialog, 101);
+			DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ESG);
 			try {
 				UIModelManage.getUIModelManage().updateESGRequest();
 			} catch (Exception e) {
 				e.printStackTrace();
-        		mHandler.sendMessage(mHandler.obtainMessage(500));
+        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 		}
 	}
@@ -751,7 +758,7 @@ public class ChannelActivity extends MobileTVActivity {
 	 */
 	private void updateByCityLogic(String city) {
     	progressDialog = new ProgressDialog(ChannelActivity.this);
-		DialogUtil.showProgressDialog(progressDialog, 108);
+		DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_CITY_ESG);
 		try {
 			boolean succ = UIModelManage.getUIModelManage().updateSGByCity(city);
 			// A rejected request closes the progress dialog here and shows a toast.
@@ -761,7 +768,7 @@ public class ChannelActivity extends MobileTVActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-    		mHandler.sendMessage(mHandler.obtainMessage(500));
+    		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 		}
 	}
 	
@@ -779,10 +786,10 @@ public class ChannelActivity extends MobileTVActivity {
 					try {
 						ChannelLogic.initAllESGData();
 						
-						mHandler.sendMessage(mHandler.obtainMessage(12));
+						mHandler.sendMessage(mHandler.obtainMessage(FusionMessageCode.UPDATE_ESG_OVER));
 					} catch (Exception e) {
 						e.printStackTrace();
-		        		mHandler.sendMessage(mHandler.obtainMessage(500));
+		        		mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 					}
 				}
 			}
@@ -841,19 +848,19 @@ public class ChannelActivity extends MobileTVActivity {
 		
 		// Types 0, 1, 3 and 4 are handled here. Any other type is passed to logNoDispose.
 		switch (msgType) {
-		case 0: // 初始化
+		case IUINotifyCallBack.Model_InitStates: // 初始化
 			returnInitTypeLogic(status);
 			break;
 			
-		case 1: // 节目单
+		case IUINotifyCallBack.Model_ESGStates: // 节目单
 			returnESGTypeLogic(status);
 			break;
 			
-		case 3: // 订购
+		case IUINotifyCallBack.Model_PurchaseStates: // 订购
 			returnPurchaseTypeLogic(status);
 			break;
 			
-		case 4: // CA
+		case IUINotifyCallBack.Model_CAStates: // CA
 			returnCATypeLogic(status);
 			break;
 			
@@ -867,7 +874,7 @@ public class ChannelActivity extends MobileTVActivity {
 	
 	private void returnInitTypeLogic(int status) {
 		switch (status) {
-		case 4:
+		case MobileTVResult.Result_NoNetwork:
 			Log.i(TAG, "MobileTVResult.Result_NoNetwork");
 			Toast.makeText(ChannelActivity.this,
 					R.string.lose_init_no_network, Toast.LENGTH_SHORT).show();
@@ -883,7 +890,7 @@ public class ChannelActivity extends MobileTVActivity {
 		isUpdate = false;
 		
 		switch (status) {
-		case 13:
+		case EsgResult.Esg_LoadSucc:
 			LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 			Toast.makeText(ChannelActivity.this, R.string.toast_esg_update,
 					Toast.LENGTH_SHORT).show();
@@ -892,15 +899,15 @@ public class ChannelActivity extends MobileTVActivity {
 			break;
 
 		// A failed load still reloads whatever lists exist, then offers a retry.
-		case 2:
+		case EsgResult.Esg_Faild:
 			LogUtil.i(TAG, "EsgResult.Esg_Faild");
 			initUIDate();
 			DialogUtil.closeProgressDialog(progressDialog);
 			
-			DialogUtil.showAlertDialog(twoDialog, 6, getESGListenner);
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.EXCEPTION_GET_ESG_FAILD, getESGListenner);
 			break;
 
-		case 4:
+		case EsgResult.Esg_UpdateFailed:
 			LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
 			initUIDate();
 			DialogUtil.closeProgressDialog(progressDialog);
@@ -910,15 +917,15 @@ public class ChannelActivity extends MobileTVActivity {
 							R.string.lose_update_esg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 				
 				// In playMode 4 the dialog offers another update. Otherwise it is a notice with no
 				// listener.
-				if (FusionField.playMode == 4) {
-					DialogUtil.showAlertDialog(twoDialog, 5, updateListenner);
+				if (FusionField.playMode == FusionCode.CMMB_MODE) {
+					DialogUtil.showAlertDialog(twoDialog, DialogUtil.EXCEPTION_UPDATE_ESG_FAILD, updateListenner);
 				} else {
-					DialogUtil.showAlertDialogOneButton(oneDialog, 5, null);
+					DialogUtil.showAlertDialogOneButton(oneDialog, DialogUtil.EXCEPTION_UPDATE_ESG_FAILD, null);
 				}
 
 			} else {
@@ -943,7 +950,7 @@ public class ChannelActivity extends MobileTVActivity {
 			DialogUtil.closeProgressDialog(progressDialog);
 
 		switch (status) {
-		case 24:
+		case PurchaseResult.Purchs_UpdateSubscriptionSucc:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_UpdateSubscriptionSucc");
 			Toast.makeText(ChannelActivity.this, R.string.toast_update_order_succ, Toast.LENGTH_SHORT).show();
 
@@ -952,73 +959,73 @@ public class ChannelActivity extends MobileTVActivity {
 
 			break;
 
-		case 8:
+		case PurchaseResult.UnPurchs_UnknowErr:
 			Log.i(TAG, "PurchaseResult.UnPurchs_UnknowErr");
 			Toast.makeText(ChannelActivity.this, "UnPurchs_UnknowErr",
 					Toast.LENGTH_SHORT).show();
 			break;
 
-		case 11:
+		case PurchaseResult.Purchs_Error_001:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_001");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_001);
 			break;
 
-		case 12:
+		case PurchaseResult.Purchs_Error_003:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_003");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_003);
 			break;
 
-		case 13:
+		case PurchaseResult.Purchs_Error_007:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_007");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_007);
 			break;
 
-		case 14:
+		case PurchaseResult.Purchs_Error_008:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_008");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_008);
 			break;
 
-		case 15:
+		case PurchaseResult.Purchs_Error_010:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_010");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_010);
 			break;
 
-		case 16:
+		case PurchaseResult.Purchs_Error_011:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_011");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_011);
 			break;
 
-		case 17:
+		case PurchaseResult.Purchs_Error_015:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_015");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_015);
 			break;
 
-		case 18:
+		case PurchaseResult.Purchs_Error_022:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_022");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_022);
 			break;
 
-		case 19:
+		case PurchaseResult.Purchs_Error_024:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_024");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_024);
 			break;
 
-		case 20:
+		case PurchaseResult.Purchs_Error_027:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_027");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_027);
 			break;
 
-		case 21:
+		case PurchaseResult.Purchs_Error_028:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_028");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_028);
 			break;
 
-		case 22:
+		case PurchaseResult.Purchs_Error_029:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_029");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_029);
 			break;
 
-		case 23:
+		case PurchaseResult.Purchs_Error_131:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_131");
 			MobileTVLogic.showToast(ChannelActivity.this, R.string.toast_update_order_failed, R.string.toast_purchs_error_131);
 			break;
@@ -1036,7 +1043,7 @@ public class ChannelActivity extends MobileTVActivity {
 		DialogUtil.closeProgressDialog(progressDialog);
 		
 		switch (status) {
-		case 3:
+		case GBAResult.Auth_Success:
 			Log.i(TAG, "GBAResult.Auth_Success");
 			// Success and failure toasts are suppressed while isDeliveryOn is set.
 			if (!FusionField.isDeliveryOn) {
@@ -1045,7 +1052,7 @@ public class ChannelActivity extends MobileTVActivity {
 			}
 			break;
 
-		case 4:
+		case GBAResult.Auth_Faild:
 			Log.i(TAG, "GBAResult.Auth_Faild");
 			if (!FusionField.isDeliveryOn) {
 				MobileTVLogic.showToast(ChannelActivity.this,

@@ -32,6 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.logic.ChannelLogic;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
@@ -40,6 +41,11 @@ import zte.com.cn.cmmb.service.ApnListenerBroadcast;
 import zte.com.cn.cmmb.service.MobileTVService;
 import zte.com.cn.cmmb.ui.start.StartActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.GBAResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PurchaseResult;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceInfo;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.IntentUtil;
@@ -154,7 +160,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			// before that step runs.
 			case SHOW_PROGRESS_DIALOG: {
 				progressDialog = new ProgressDialog(HomePageActivity.this);
-				DialogUtil.showProgressDialog(progressDialog, 107);
+				DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_RESUME_MBBMS);
 				LogUtil.e(TAG, ">>>>>>>>> isPlay : " + FusionField.isPlay);
 
 				mHandler.sendEmptyMessage(UNINIT_MODEL);
@@ -265,7 +271,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			}
 			stopService(serviceIntent);
 
-			if (FusionField.playMode == 6) {
+			if (FusionField.playMode == FusionCode.MBBMS_MODE) {
 				// apnListener is non-null only when it was registered in onCreate.
 				if (apnListener != null) {
 					unregisterReceiver(apnListener);
@@ -312,7 +318,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 				// It opens the by-city dialog, and any other choice does a full update.
 				if (whichSelect == 0) {
 					DialogUtil.showAlertDialog(updateCityDialog,
-							124, updateByCityListener);
+							DialogUtil.LOGIC_UPDATE, updateByCityListener);
 				} else {
 					updateLogic();
 				}
@@ -393,7 +399,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 					if (UIModelManage.getUIModelManage().startGBA()) {
 						progressDialog = new ProgressDialog(
 								HomePageActivity.this);
-						DialogUtil.showProgressDialog(progressDialog, 126);
+						DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_GET_GBA);
 					} else {
 						MobileTVLogic.showToast(HomePageActivity.this,
 								R.string.toast_gba_failed);
@@ -429,13 +435,13 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 				dialog.dismiss();
 				progressDialog = new ProgressDialog(HomePageActivity.this);
-				DialogUtil.showProgressDialog(progressDialog, 106);
+				DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_EXIT);
 				try {
 					// The exit is queued eight seconds ahead, before unInitUIModel runs, so
 					// exitThread still starts if that call never reports back. If unInitUIModel
 					// throws, the queued exit stays pending and the exception handler runs as
 					// well.
-					mHandler.sendEmptyMessageDelayed(EXIT_APP, 8000);
+					mHandler.sendEmptyMessageDelayed(EXIT_APP, FusionCode.EXIT_TIMEOUT);
 					UIModelManage.getUIModelManage().unInitUIModel();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -518,7 +524,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				progressDialog = new ProgressDialog(HomePageActivity.this);
-				DialogUtil.showProgressDialog(progressDialog, 101);
+				DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ESG);
 				try {
 					UIModelManage.getUIModelManage().updateESGRequest();
 				} catch (Exception e) {
@@ -545,7 +551,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				progressDialog = new ProgressDialog(HomePageActivity.this);
-				DialogUtil.showProgressDialog(progressDialog, 101);
+				DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ESG);
 
 				try {
 					UIModelManage.getUIModelManage().getESGRequest();
@@ -623,13 +629,13 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 		// The APN receiver is registered only in playMode 6. The unregister in exitThread uses the
 		// same test and must stay in step with this one.
-		if (FusionField.playMode == 6) {
+		if (FusionField.playMode == FusionCode.MBBMS_MODE) {
 			apnListener = new ApnListenerBroadcast();
 			registerReceiver(apnListener,
 					ApnListenerBroadcast.getintentFilter());
 		}
 		
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			FirstUINotifyCallBack.setResumeMobileTimer(this);
 		} else if (FusionField.isUseMmsApn) {
 			FirstUINotifyCallBack.setRestartMobileTimer(this);
@@ -652,7 +658,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		tabHost.setCurrentTab(0);
 
 		// In playMode 4 the favorites tab, at index 1, is disabled and its title is greyed.
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
 			((TextView) tabHost.getTabWidget().getChildAt(1)
 					.findViewById(android.R.id.title)).setTextColor(Color.GRAY);
@@ -662,7 +668,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		if (FusionField.isNeedEarPhone) {
 			// 未插入耳机时提示用户
 			if (!MobileTVLogic.isWiredHeadsetOn(this)) {
-				DialogUtil.showAlertDialogOneButton(oneDialog, 128, dialogListener);
+				DialogUtil.showAlertDialogOneButton(oneDialog, DialogUtil.LOGIC_EARPHONE_ON, dialogListener);
 			}
 		}
 	}
@@ -715,7 +721,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		getMenuInflater().inflate(R.menu.channel_menu, menu);
 		// These menu positions depend on the item order in channel_menu. Reordering that resource
 		// hides different items.
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			menu.getItem(1).setVisible(false);
 			menu.getItem(5).setVisible(false);
 			menu.getItem(6).setVisible(false);
@@ -758,7 +764,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			// hasNetwork is set to true before any refresh path runs.
 			FusionField.hasNetwork = true;
 			// Only playMode 6 asks how to update. Other modes go straight to a full update.
-			if (FusionField.playMode == 6) {
+			if (FusionField.playMode == FusionCode.MBBMS_MODE) {
 				FusionField.isRefreshDialog = true;
 				DialogUtil.selectSingleDialog(singleChoiceDialog,
 						getResources().getStringArray(R.array.update_mode), 0,
@@ -775,7 +781,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 				try {
 					if (UIModelManage.getUIModelManage().querySubscription()) {
 						progressDialog = new ProgressDialog(this);
-						DialogUtil.showProgressDialog(progressDialog, 127);
+						DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_UPDATE_ORDER);
 					} else {
 						Toast.makeText(this, R.string.toast_update_order_failed, Toast.LENGTH_LONG).show();
 					}
@@ -787,7 +793,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			break;
 		case R.id.menu_gba:
 			if (!isUpdate) {
-				DialogUtil.showAlertDialog(twoDialog, 126,
+				DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_GET_GBA,
 						getGBAListener);
 			}
 			break;
@@ -799,7 +805,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			 break;
 		case R.id.menu_exit:
 			// 菜单退出
-			DialogUtil.showAlertDialog(twoDialog, 111,
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_EXIT_APP,
 					exitListenner);
 			break;
 		case R.id.menu_search:
@@ -822,7 +828,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		// Position 2 of channel_long_menu is the item whose title changes to the favorites-clear
 		// text. It is hidden in playMode 4.
 		MenuItem item = menu.getItem(2);
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			item.setVisible(false);
 		} else {
 			AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item
@@ -889,7 +895,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		// Back opens the same exit confirmation as the menu's exit item instead of the default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			DialogUtil.showAlertDialog(twoDialog, 111,
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_EXIT_APP,
 					exitListenner);
 			flag = false;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -923,7 +929,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			isUpdate = true;
 
 			progressDialog = new ProgressDialog(HomePageActivity.this);
-			DialogUtil.showProgressDialog(progressDialog, 101);
+			DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ESG);
 			try {
 				UIModelManage.getUIModelManage().updateESGRequest();
 			} catch (Exception e) {
@@ -935,7 +941,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 	private void updateByCityLogic(String city) {
 		progressDialog = new ProgressDialog(this);
-		DialogUtil.showProgressDialog(progressDialog, 108);
+		DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_CITY_ESG);
 		try {
 			// A false return closes progress right away. The toast depends on whether the phone is
 			// in service. A true return leaves the dialog open for the ESG callback.
@@ -1028,16 +1034,16 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 		// Type 2 and any other unlisted type go to the default branch.
 		switch (msgType) {
-		case 0:// -------------------- 初始化 --------------------
+		case IUINotifyCallBack.Model_InitStates:// -------------------- 初始化 --------------------
 			returnInitTypeLogic(status);
 			break;
-		case 1:// -------------------- esg --------------------
+		case IUINotifyCallBack.Model_ESGStates:// -------------------- esg --------------------
 			returnESGTypeLogic(status);
 			break;
-		case 3:// -------------------- 订购回调
+		case IUINotifyCallBack.Model_PurchaseStates:// -------------------- 订购回调
 			returnPurchaseTypeLogic(status);
 			break;
-		case 4:// -------------------- GbA回调
+		case IUINotifyCallBack.Model_CAStates:// -------------------- GbA回调
 			returnCATypeLogic(status);
 			break;
 
@@ -1053,7 +1059,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 
 	private void returnInitTypeLogic(int status) {
 		switch (status) {
-		case 4:// -------------------- 未接通回调 --------------------
+		case MobileTVResult.Result_NoNetwork:// -------------------- 未接通回调 --------------------
 			Log.i(TAG, "MobileTVResult.Result_NoNetwork");
 			Toast.makeText(this, R.string.lose_init_no_network,
 					Toast.LENGTH_SHORT).show();
@@ -1073,14 +1079,14 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		// Every ESG callback, whatever its status, ends the pending update so refresh works again.
 		this.isUpdate = false;
 		switch (status) {
-		case 2:
+		case EsgResult.Esg_Faild:
 			// ESG获取失败
 			LogUtil.i(TAG, "EsgResult.Esg_Faild");
 			initUIDate();
 			DialogUtil.closeProgressDialog(progressDialog);
-			DialogUtil.showAlertDialog(twoDialog, 6, getESGListenner);
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.EXCEPTION_GET_ESG_FAILD, getESGListenner);
 			break;
-		case 4:
+		case EsgResult.Esg_UpdateFailed:
 			// 更新ESG失败
 			LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
 			initUIDate();
@@ -1097,12 +1103,12 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 					}
 					// Only in playMode 4 does the failure dialog offer a retry through
 					// updateListenner. Other modes get a one-button notice.
-					if (FusionField.playMode == 4) {
+					if (FusionField.playMode == FusionCode.CMMB_MODE) {
 						DialogUtil.showAlertDialog(twoDialog,
-								5, updateListenner);
+								DialogUtil.EXCEPTION_UPDATE_ESG_FAILD, updateListenner);
 					} else {
 						DialogUtil.showAlertDialogOneButton(oneDialog,
-								5, null);
+								DialogUtil.EXCEPTION_UPDATE_ESG_FAILD, null);
 					}
 
 				} else {
@@ -1116,7 +1122,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 			}
 
 			break;
-		case 13:
+		case EsgResult.Esg_LoadSucc:
 			LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 			Toast.makeText(this, R.string.toast_esg_update, Toast.LENGTH_SHORT)
 					.show();
@@ -1146,37 +1152,37 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 		// The cases fall through in order, so each code logs its own label and every label below
 		// it before the shared toast at case 8. For example, 22 logs the 029 and 131 labels, then
 		// the unknown-error label, then shows the failure toast.
-		case 11:// -------------------- 订购回调Error，依次落到未知错误处理
+		case PurchaseResult.Purchs_Error_001:// -------------------- 订购回调Error，依次落到未知错误处理
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_001");
-		case 12:
+		case PurchaseResult.Purchs_Error_003:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_003");
-		case 13:
+		case PurchaseResult.Purchs_Error_007:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_007");
-		case 14:
+		case PurchaseResult.Purchs_Error_008:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_008");
-		case 15:
+		case PurchaseResult.Purchs_Error_010:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_010");
-		case 16:
+		case PurchaseResult.Purchs_Error_011:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_011");
-		case 17:
+		case PurchaseResult.Purchs_Error_015:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_015");
-		case 18:
+		case PurchaseResult.Purchs_Error_022:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_022");
-		case 19:
+		case PurchaseResult.Purchs_Error_024:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_024");
-		case 20:
+		case PurchaseResult.Purchs_Error_027:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_027");
-		case 21:
+		case PurchaseResult.Purchs_Error_028:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_028");
-		case 22:
+		case PurchaseResult.Purchs_Error_029:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_029");
-		case 23:
+		case PurchaseResult.Purchs_Error_131:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_131");
-		case 8:
+		case PurchaseResult.UnPurchs_UnknowErr:
 			Log.i(TAG, "PurchaseResult.UnPurchs_UnknowErr");
 			MobileTVLogic.showToast(this, R.string.toast_update_order_failed);
 			break;
-		case 24:
+		case PurchaseResult.Purchs_UpdateSubscriptionSucc:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_UpdateSubscriptionSucc");
 			Toast.makeText(this, R.string.toast_update_order_succ,
 					Toast.LENGTH_SHORT).show();
@@ -1200,7 +1206,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 	private void returnCATypeLogic(int status) {
 		DialogUtil.closeProgressDialog(progressDialog);
 		switch (status) {
-		case 3:// -------------------- GBA回调 --------------------
+		case GBAResult.Auth_Success:// -------------------- GBA回调 --------------------
 			Log.i(TAG, "GBAResult.Auth_Success");
 			// With delivery on, GBA results close the progress dialog but show no toast.
 			if (!FusionField.isDeliveryOn) {
@@ -1208,7 +1214,7 @@ public class HomePageActivity extends TabActivity implements TabHost.TabContentF
 						.show();
 			}
 			break;
-		case 4:
+		case GBAResult.Auth_Faild:
 			Log.i(TAG, "GBAResult.Auth_Faild");
 			if (!FusionField.isDeliveryOn) {
 				MobileTVLogic.showToast(this, R.string.toast_gba_failed);
