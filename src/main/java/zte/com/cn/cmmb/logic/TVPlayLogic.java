@@ -17,7 +17,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.service.MediaScannerHelper;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.EsgDateTimeUtil;
@@ -56,12 +58,12 @@ public class TVPlayLogic {
 
 			if (isTVPlay) // when play tv , high frequency
 				FusionField.signalTimer.scheduleAtFixedRate(mTimerTask,
-						4000L,
-						4000L);
+						FusionCode.SIGNAL_NOTIFY_TIME_PLAY,
+						FusionCode.SIGNAL_NOTIFY_TIME_PLAY);
 			else // when listen audio,  low frequency
 				FusionField.signalTimer.scheduleAtFixedRate(mTimerTask,
-						10000L,
-						10000L);
+						FusionCode.SIGNAL_NOTIFY_TIME,
+						FusionCode.SIGNAL_NOTIFY_TIME);
 			
 			return FusionField.signalTimer;
 		}
@@ -76,8 +78,8 @@ public class TVPlayLogic {
 	}
 
 	/**
-	 * Cancels the previous timer, so repeated calls restart the 4 s countdown for message 13
-	 * instead of stacking several.
+	 * Cancels the previous timer, so repeated calls restart the 4 s countdown for
+	 * TVPLAY_FULLSCREEN_DELAY instead of stacking several.
 	 */
 	public static Timer fullScreenTask(Timer timer, final Handler mHandler) {
 		if (timer != null) {
@@ -87,25 +89,25 @@ public class TVPlayLogic {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(13);
+				mHandler.sendEmptyMessage(FusionMessageCode.TVPLAY_FULLSCREEN_DELAY);
 			}
 		};
-		mTimer.schedule(task, 4000);
+		mTimer.schedule(task, FusionCode.FULL_DELAYED_TIME);
 		return mTimer;
 	}
 	
 	/**
-	 * Sends message 23 once, 60 s after the call, unless the returned timer is closed first.
+	 * Sends TVPLAY_TIMEOUT once, 60 s after the call, unless the returned timer is closed first.
 	 */
 	public static Timer playTimeoutTask(final Handler mHandler) {
 		Timer mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(23);
+				mHandler.sendEmptyMessage(FusionMessageCode.TVPLAY_TIMEOUT);
 			}
 		};
-		mTimer.schedule(task, 60000);
+		mTimer.schedule(task, FusionCode.PLAY_TIMEOUT);
 		return mTimer;
 	}
 
@@ -285,14 +287,14 @@ public static int openVoxLogic() {
 						Toast.LENGTH_SHORT).show();
 			} 
 			else { // crop
-				final String picName = EsgDateTimeUtil.getPicName() + ".bmp";
+				final String picName = EsgDateTimeUtil.getPicName() + FusionCode.PIC_SUFFIX;
 				// picName is only the file name, the path is added below
 				isCropSucceed = UIModelManage.getUIModelManage().crop(picName,
 						channelID);
 				Log.e("lky", "TVPlayLogic cropLogic after crop isCropSucceed = "+isCropSucceed);
 				if (isCropSucceed) {
 					// 通知手机的系统更新媒体库
-					final File file = new File("/sdcard/cmmb/" + picName);
+					final File file = new File(FusionCode.PIC_PATH + picName);
 					MediaScannerHelper helper = new MediaScannerHelper(
 							activity.getApplicationContext(),
 							"/mnt" + file.getAbsolutePath());
@@ -317,7 +319,7 @@ public static int openVoxLogic() {
 						}
 					};
 					DialogUtil.showAlertDialog(twoButDialog,
-							121, cropListener, picName);
+							DialogUtil.LOGIC_CROP_SUCCESS, cropListener, picName);
 				} else {
 					Toast.makeText(activity, R.string.toast_crop_failed,
 							Toast.LENGTH_SHORT).show();

@@ -8,9 +8,10 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
+
 /**
- * Listens for call state changes. When a call ends, the owner's handler gets message 22
- * (resume play).
+ * Listens for call state changes. When a call ends, the owner's handler gets RESUME_PLAY.
  */
 public class PhoneListenerBroadcast extends BroadcastReceiver {
     private Handler mHandler;
@@ -24,7 +25,7 @@ public class PhoneListenerBroadcast extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         Log.e("lky", "PhoneListenerBroadcast call state : " + state);
         if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
-            mHandler.sendEmptyMessage(22);
+            mHandler.sendEmptyMessage(FusionMessageCode.RESUME_PLAY);
         }
     }
 

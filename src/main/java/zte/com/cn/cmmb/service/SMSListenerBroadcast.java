@@ -15,6 +15,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.TVPlayLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.tvplay.TVPlayActivity;
@@ -22,7 +23,7 @@ import zte.com.cn.cmmb.util.DialogUtil;
 
 /**
  * Listens for SMS, screen-off and volume-change broadcasts. For an incoming SMS it shows dialog
- * 118, and on confirm it opens the messaging app at that sender's messages.
+ * LOGIC_RECEVICE_SMS, and on confirm it opens the messaging app at that sender's messages.
  */
 public class SMSListenerBroadcast extends BroadcastReceiver {
     private String where;
@@ -53,7 +54,7 @@ public class SMSListenerBroadcast extends BroadcastReceiver {
                 // One dialog is created and reused for every later message.
                 twoDialog = new AlertDialog.Builder(context).create();
             }
-            DialogUtil.showAlertDialog(twoDialog, 118, msgListener);
+            DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_RECEVICE_SMS, msgListener);
 
             // A long SMS arrives as several PDUs, and only the first part's sender is used.
             // String.valueOf turns a null address into the text "null".
@@ -81,8 +82,8 @@ public class SMSListenerBroadcast extends BroadcastReceiver {
             }
         }
         if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
-            // Volume changes are forwarded to the owner's handler as message 26.
-            mHandler.sendEmptyMessage(26);
+            // Volume changes are forwarded to the owner's handler as VOLUME_CHANGED.
+            mHandler.sendEmptyMessage(FusionMessageCode.VOLUME_CHANGED);
         }
     }
 

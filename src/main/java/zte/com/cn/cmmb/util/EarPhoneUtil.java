@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.util.Log;
 
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
 
 /**
@@ -32,11 +33,11 @@ public class EarPhoneUtil {
 			if(mHandler!= null){
 				if(audioAction.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)){
 					// 耳机拔出消息
-					mHandler.sendEmptyMessage(28);
+					mHandler.sendEmptyMessage(FusionMessageCode.HEADPHONE_OUT);
 					Log.e("lky", "AudioManager.ACTION_AUDIO_BECOMING_NOISY ");
 				}else if(audioAction.equals(Intent.ACTION_HEADSET_PLUG)){
 					// 耳机插入消息
-					mHandler.sendEmptyMessageDelayed(27,500);
+					mHandler.sendEmptyMessageDelayed(FusionMessageCode.HEADPHONE_IN,500);
 					Log.e("lky", "intent.ACTION_HEADSET_PLUG send msg HEADPHONE_IN");
 				}
 			}

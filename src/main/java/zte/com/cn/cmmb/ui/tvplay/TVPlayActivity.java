@@ -47,6 +47,7 @@ import java.util.Timer;
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.TVPlayLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
@@ -55,6 +56,11 @@ import zte.com.cn.cmmb.service.PhoneListenerBroadcast;
 import zte.com.cn.cmmb.service.SMSListenerBroadcast;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EBState;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PlayerResult;
 import zte.com.cn.cmmb.uimodel.callback.ResumeMobile;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsg;
 import zte.com.cn.cmmb.util.DialogUtil;
@@ -271,7 +277,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 	}
@@ -342,7 +348,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				changeVoxView(mediaVolume);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 	}
@@ -370,7 +376,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			TVPlayLogic.remindEmergencyImage(ebRemind);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 
 		// After resumeMobileActivityLogic, onStop no longer unregisters it, so it is not
@@ -455,7 +461,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					changeVoxView(volume);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 			} else {
 				isScreenOff = false;
@@ -465,7 +471,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				TVPlayLogic.closeVoxLogic();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 
@@ -475,7 +481,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			Log.i("ns", "onResume: after getCurntVox volume = " + currentVolume);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 
 		// Any nonzero level clears the mute-click flag so the state and icon agree.
@@ -488,7 +494,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		if (isJustStopOnPause) {
 			Log.e("lky", "TVPlayActivtiy onResume() RESUME_PLAY");
 
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(FusionMessageCode.RESUME_PLAY);
 		}
 		isOnPauseStop = true;
 		isJustStopOnPause = false;
@@ -530,7 +536,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		super.onPause();
 		
 		// Stop on pause unless an alarm or low-battery broadcast arrived. isJustStopOnPause makes
-		// onResume restart playback with message 22.
+		// onResume restart playback with RESUME_PLAY.
 		if (isOnPauseStop) {
 			isJustStopOnPause = true;
 
@@ -549,7 +555,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 
@@ -682,7 +688,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 																		startPlayPIPTV(mPIPSurface, curPIPChannelID);
 																	} catch (Exception e) {
 																		e.printStackTrace();
-																		mHandler.sendEmptyMessage(25);
+																		mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 																	}
 
 																}
@@ -703,7 +709,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 																} catch (Exception e) {
 																	e.printStackTrace();
-																	mHandler.sendEmptyMessage(25);
+																	mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 																}
 
 
@@ -747,11 +753,11 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			try {
 				stopPlayTV();
 				// The stop is issued first, and the screen change waits 500 ms.
-				Message scheduleMsg = mHandler.obtainMessage(29, GOTO_SCHEDULE_ACTIVITY);
-				mHandler.sendMessageDelayed(scheduleMsg, 500);
+				Message scheduleMsg = mHandler.obtainMessage(FusionMessageCode.TVPLAY_EXIT, GOTO_SCHEDULE_ACTIVITY);
+				mHandler.sendMessageDelayed(scheduleMsg, FusionCode.TVPLAY_EXIT_TIME);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 		case R.id.menu_favorites:
@@ -762,22 +768,22 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		case R.id.menu_mycrop:
 			try {
 				stopPlayTV();
-				Message mycropMsg = mHandler.obtainMessage(29, GOTO_MY_CROP);
-				mHandler.sendMessageDelayed(mycropMsg, 500);
+				Message mycropMsg = mHandler.obtainMessage(FusionMessageCode.TVPLAY_EXIT, GOTO_MY_CROP);
+				mHandler.sendMessageDelayed(mycropMsg, FusionCode.TVPLAY_EXIT_TIME);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 
 		case R.id.menu_emergency:
 			try {
 				stopPlayTV();
-				Message emergencyMsg = this.mHandler.obtainMessage(29, GOTO_EMERGENCY_ACTIVITY);
-				mHandler.sendMessageDelayed(emergencyMsg, 500);
+				Message emergencyMsg = this.mHandler.obtainMessage(FusionMessageCode.TVPLAY_EXIT, GOTO_EMERGENCY_ACTIVITY);
+				mHandler.sendMessageDelayed(emergencyMsg, FusionCode.TVPLAY_EXIT_TIME);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 
@@ -786,7 +792,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				TVPlayLogic.cropLogic(this, alertDialog, curChannelID);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 
@@ -810,11 +816,11 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					playWaitImg.setVisibility(View.GONE);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 			} else {
 				tvText.setText(curChannelName);
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(FusionMessageCode.RESUME_PLAY);
 			}
 			break;
 		}
@@ -856,7 +862,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 
 		// playMode 4 hides the favorites item, matching the hidden favorites icon in initUIView.
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			menu.getItem(1).setVisible(false);
 			super.onPrepareOptionsMenu(menu);
 		}
@@ -918,13 +924,13 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				} else {
 					// A swipe left of more than 150 px plays the next channel and a swipe right
 					// the previous one. Shorter moves only restart the hide timer.
-					if (moveDistance < -150) {
+					if (moveDistance < -FusionCode.MOVE_PX) {
 						playNextLogic();
 
-					} else if (moveDistance > 150) {
+					} else if (moveDistance > FusionCode.MOVE_PX) {
 						playBackLogic();
 
-					} else if (Math.abs(moveDistance) < 10) {
+					} else if (Math.abs(moveDistance) < FusionCode.CLICK_PX) {
 
 					}
 				}
@@ -961,11 +967,11 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			try {
 				stopPlayTV();
 				// BACK never reaches super. The stop is issued first, and the activity leaves
-				// through message 29 after 500 ms.
-				mHandler.sendEmptyMessageDelayed(29, 500);
+				// through TVPLAY_EXIT after 500 ms.
+				mHandler.sendEmptyMessageDelayed(FusionMessageCode.TVPLAY_EXIT, FusionCode.TVPLAY_EXIT_TIME);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 
 			break;
@@ -1008,7 +1014,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					changeVoxView(volume);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 
 				}
 
@@ -1050,7 +1056,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				changeVoxView(volume);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 
 			}
 
@@ -1092,8 +1098,8 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		// isPlayDelayTime blocks PIP swaps and PIP swipes until the debounced play runs or
 		// stopPlayTV clears it.
 		isPlayDelayTime = true;
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(14, Integer.valueOf(delayCount++)),
-				1500);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(FusionMessageCode.TVPLAY_TOUCH_DELAY, Integer.valueOf(delayCount++)),
+				FusionCode.PLAY_DELAYED_TIME);
 	}
 
 
@@ -1130,7 +1136,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				sendTVPlayDelayedMsg();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 
@@ -1166,7 +1172,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				sendTVPlayDelayedMsg();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 
@@ -1200,7 +1206,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		} else {
 			Log.e("lky", "mPIPTouchListener ACTION_UP return");
@@ -1234,7 +1240,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		} else {
 			Log.e("lky", "TVPlayActivityplayBackPIPLogic return");
@@ -1285,7 +1291,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			changeUIView();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 
 		back = (Button) findViewById(R.id.play_back);
@@ -1308,7 +1314,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		mode.setOnClickListener(playListener);
 		pip.setOnClickListener(playListener);
 
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			tvFavorites.setVisibility(View.GONE);
 		} else {
 			tvFavorites.setOnClickListener(playListener);
@@ -1366,7 +1372,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 																	changeVoxView(volume);
 																} catch (Exception e) {
 																	e.printStackTrace();
-																	mHandler.sendEmptyMessage(25);
+																	mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 																}
 																break;
 
@@ -1448,11 +1454,11 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 																			stopPlayTV();
 																			dialog.dismiss();
 																			Message orderMsg = mHandler.obtainMessage(
-																					29, GOTO_ORDER_ACTIVITY);
-																			mHandler.sendMessageDelayed(orderMsg, 500);
+																					FusionMessageCode.TVPLAY_EXIT, GOTO_ORDER_ACTIVITY);
+																			mHandler.sendMessageDelayed(orderMsg, FusionCode.TVPLAY_EXIT_TIME);
 																		} catch (RuntimeException e) {
 																			e.printStackTrace();
-																			mHandler.sendEmptyMessage(25);
+																			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 																		}
 
 
@@ -1496,7 +1502,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 																			sendTVPlayDelayedMsg();
 																		} catch (Exception e) {
 																			e.printStackTrace();
-																			mHandler.sendEmptyMessage(25);
+																			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 																		}
 																	}
 																}
@@ -1554,8 +1560,8 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 	private void obtainIntentValue() {
 		Intent intent = this.getIntent();
-		if (intent.hasExtra("channel_id")) {
-			curChannelID = intent.getStringExtra("channel_id");
+		if (intent.hasExtra(FusionCode.CHANNEL_ID)) {
+			curChannelID = intent.getStringExtra(FusionCode.CHANNEL_ID);
 		} else {
 			curChannelID = "1";
 			Log.e(TAG, " channel id is not intent getExtra()!!!");
@@ -1594,10 +1600,10 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 		switch (msg.what) {
 
-		case 26: // volume changed
+		case FusionMessageCode.VOLUME_CHANGED: // volume changed
 			Log.e("ns", "msg VOLUME_CHANGED");
 			break;
-		case 29: // leave playback, optionally opening another screen
+		case FusionMessageCode.TVPLAY_EXIT: // leave playback, optionally opening another screen
 			Log.e("lky", "TVPlayActivity TVPLAY_EXIT ");
 			// obj is absent for the BACK key, and String.valueOf(null) gives "null", which matches
 			// no target and just finishes. Emergency and my-crop leave this activity open below
@@ -1621,7 +1627,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			break;
 
-		case 27: // wired headset state changed
+		case FusionMessageCode.HEADPHONE_IN: // wired headset state changed
 			isHeadPhoneMode = MobileTVLogic.isWiredHeadsetOn(this);
 			// Plugging a headset in moves output off the speaker and refreshes the icon.
 			// Unplugging only sets isSpeakerMode and leaves the icon as it was.
@@ -1633,14 +1639,14 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				isSpeakerMode = true;
 			}
 			break;
-		case 28: // audio becoming noisy
+		case FusionMessageCode.HEADPHONE_OUT: // audio becoming noisy
 			Log.e("lky", "AudioManager.ACTION_AUDIO_BECOMING_NOISY ");
 			isSpeakerMode = true;
 			isHeadPhoneMode = false;
 			changeVoiceMode();
 			break;
 
-		case 22: // resume play
+		case FusionMessageCode.RESUME_PLAY: // resume play
 			Log.e("lky", "RESUME_PLAY");
 			if (tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
 				isCall = true;
@@ -1652,32 +1658,32 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					resumePlayTV();
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 			break;
 
-		case 25: // error: remove the signal icon
+		case FusionMessageCode.APP_EXCEPTION: // error: remove the signal icon
 			SignalUtil.removeSignalIcon(this);
 			break;
 
-		case 23: // play timeout
-			Toast.makeText(TVPlayActivity.this, R.string.toast_play_timeout, 1).show();
+		case FusionMessageCode.TVPLAY_TIMEOUT: // play timeout
+			Toast.makeText(TVPlayActivity.this, R.string.toast_play_timeout, Toast.LENGTH_LONG).show();
 			waitWelcomeText.setText(R.string.play_failed);
 
 			break;
-		case 20: // callback from the TV model
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK: // callback from the TV model
 			returnCallbackLogic(msg.arg1, msg.arg2);
 			break;
 
-		case 21:
-			FirstUINotifyCallBack.resumeMobileLogic(this, (ResumeMobile) this);
+		case FusionMessageCode.RESUME_MBBMS:
+			FirstUINotifyCallBack.resumeMobileLogic(this, this);
 			break;
 
-		case 32: // redraw the control bar after a layout change
+		case FusionMessageCode.DELAY_INVALIDATE: // redraw the control bar after a layout change
 			playButtonRL.postInvalidate();
 			break;
 
-		case 14: // delayed channel switch
+		case FusionMessageCode.TVPLAY_TOUCH_DELAY: // delayed channel switch
 			delayCount--;
 			LogUtil.i(TAG, "delayCount = " + delayCount);
 			Log.e("lky", "delayCount = " + delayCount);
@@ -1733,12 +1739,12 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					startPlayTV(mSurface, curChannelID);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 
 			}
 			break;
-		case 13: // hide controls in landscape
+		case FusionMessageCode.TVPLAY_FULLSCREEN_DELAY: // hide controls in landscape
 			// Controls hide only in landscape, where the PIP loses its bottom margin because the
 			// bar is gone. The channel number hides in both orientations.
 			if (isLandscape) {
@@ -1823,8 +1829,8 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			tvText.setVisibility(View.GONE);
 			playButtonRL.setVisibility(View.GONE);
 
-			// Message 32 redraws the control bar 500 ms later, after the new layout is applied.
-			mHandler.sendEmptyMessageDelayed(32, 500);
+			// DELAY_INVALIDATE redraws the control bar 500 ms later, after the new layout is applied.
+			mHandler.sendEmptyMessageDelayed(FusionMessageCode.DELAY_INVALIDATE, 500);
 
 			waitLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			if (curChannelIcon == null) {
@@ -1833,7 +1839,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				playWaitChildRL.setBackgroundDrawable(curChannelIcon);
 			}
 
-			waitNumText.getLayoutParams().width = 66;
+			waitNumText.getLayoutParams().width = FusionCode.WAIT_NUM_LANDSCAPE;
 			isLandscape = true;
 			fullScreen = true;
 			screenHeight = dm.widthPixels;
@@ -1872,7 +1878,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			tvText.setVisibility(View.VISIBLE);
 			playButtonRL.setVisibility(View.VISIBLE);
 
-			mHandler.sendEmptyMessageDelayed(32, 500);
+			mHandler.sendEmptyMessageDelayed(FusionMessageCode.DELAY_INVALIDATE, 500);
 
 			if (curChannelIcon == null) {
 				playWaitChildRL.setBackgroundResource(R.drawable.play_wait_v);
@@ -1880,7 +1886,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				playWaitChildRL.setBackgroundDrawable(curChannelIcon);
 			}
 
-			waitNumText.getLayoutParams().width = 52;
+			waitNumText.getLayoutParams().width = FusionCode.WAIT_NUM_PORTRAIT;
 			isLandscape = false;
 			fullScreen = false;
 
@@ -1913,7 +1919,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 														Log.i(TAG, "surfaceChanged()");
 
 
-														mHandler.sendEmptyMessageDelayed(32, 500);
+														mHandler.sendEmptyMessageDelayed(FusionMessageCode.DELAY_INVALIDATE, 500);
 													}
 
 													@Override
@@ -1925,7 +1931,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 															startPlayTV(mSurface, curChannelID);
 														} catch (Exception e) {
 															e.printStackTrace();
-															mHandler.sendEmptyMessage(25);
+															mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 														}
 
 													}
@@ -1941,7 +1947,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 														} catch (Exception e) {
 															e.printStackTrace();
-															mHandler.sendEmptyMessage(25);
+															mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 														}
 
 													}
@@ -1975,27 +1981,27 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 		switch (returnType) {
 
-		case 0: // init state
+		case IUINotifyCallBack.Model_InitStates: // init state
 			returnInitTypeLogic(status);
 			break;
 
-		case 1: // ESG state
+		case IUINotifyCallBack.Model_ESGStates: // ESG state
 			returnESGTypeLogic(status);
 			break;
 
-		case 2:
+		case IUINotifyCallBack.Model_GetSignal:
 			break;
 
-		case 5: // main player state
+		case IUINotifyCallBack.Model_PlayStates: // main player state
 			returnPlayTypeLogic(status);
 			break;
 
-		case 6: // emergency broadcast state
+		case IUINotifyCallBack.Model_EBState: // emergency broadcast state
 			returnEBMsgLogic(status);
 
 			break;
 
-		case 8: // PIP player state
+		case IUINotifyCallBack.Model_PIPPlayStates: // PIP player state
 			returnPIPPlayTypeLogic(status);
 			break;
 
@@ -2013,7 +2019,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		String msgString;
 		switch (status) {
 
-		case 4: // no network
+		case MobileTVResult.Result_NoNetwork: // no network
 			Log.i(TAG, "MobileTVResult.Result_NoNetwork");
 			Toast.makeText(this, R.string.lose_init_no_network, Toast.LENGTH_SHORT).show();
 			// Clearing every pending flag unblocks channel changes and swaps.
@@ -2036,7 +2042,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		String msgString;
 		switch (status) {
 
-		case 2:
+		case EsgResult.Esg_Faild:
 			LogUtil.i(TAG, "EsgResult.Esg_Faild");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
@@ -2045,7 +2051,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			}
 			break;
 
-		case 4:
+		case EsgResult.Esg_UpdateFailed:
 			LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
@@ -2053,13 +2059,13 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					MobileTVLogic.showToast(this, R.string.lose_update_esg);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 
 			}
 			break;
 
-		case 13:
+		case EsgResult.Esg_LoadSucc:
 			LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
@@ -2079,7 +2085,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		String msgString;
 		switch (status) {
 
-		case 1: // play success
+		case PlayerResult.Play_Success: // play success
 			Log.i("lky", "returnPlayTypeLogic PlayerResult.Play_Success");
 
 			Log.i("lky", "returnPlayTypeLogic PlayerResult.Play_Success isOnPause = " + isOnPause);
@@ -2109,7 +2115,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			resumePIPPlayTV();
 			break;
 
-		case 2: // play failed
+		case PlayerResult.Play_Faild: // play failed
 			Log.e("lky", "returnPlayTypeLogic PlayerResult.Play_Faild");
 
 
@@ -2126,7 +2132,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			break;
 
 
-		case 4: // stop success
+		case PlayerResult.Stop_Success: // stop success
 			LogUtil.i(TAG, "PlayerResult.Stop_Success");
 
 			isTVPlaying = false;
@@ -2167,7 +2173,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			break;
 
-		case 5: // signal weak
+		case PlayerResult.Play_SignalWeak: // signal weak
 			Log.i(TAG, "returnPlayTypeLogic PlayerResult.Play_SignalWeak");
 			stopPlayTV();
 
@@ -2178,15 +2184,15 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			changeVoiceMode();
 
 			break;
-		case 6: // signal recovered
+		case PlayerResult.Play_SignalRecover: // signal recovered
 			Log.i(TAG, "returnPlayTypeLogic PlayerResult.Play_SignalRecover");
 			Toast.makeText(this, R.string.toast_has_signal, Toast.LENGTH_LONG).show();
 			tvText.setText(curChannelName);
-			// On signal recovery, message 22 restarts the main channel.
-			mHandler.sendEmptyMessage(22);
+			// On signal recovery, RESUME_PLAY restarts the main channel.
+			mHandler.sendEmptyMessage(FusionMessageCode.RESUME_PLAY);
 			break;
 
-		case 13:
+		case PlayerResult.Play_GetMskSuccess:
 			LogUtil.i(TAG, "returnPlayTypeLogic PlayerResult.Play_GetMskSuccess");
 			tvText.setText(curChannelName);
 			// A null or empty channel text falls back to the loading string.
@@ -2196,7 +2202,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				waitWelcomeText.setText(R.string.play_tv_loading);
 			break;
 
-		case 14:
+		case PlayerResult.Play_GetMskFail:
 			LogUtil.i(TAG, "returnPlayTypeLogic PlayerResult.Play_CardInsert");
 			try {
 				isWaitPlayTime = false;
@@ -2214,12 +2220,12 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 				}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 
 
 			break;
-		case 8:
+		case PlayerResult.Play_ROVaild:
 
 			LogUtil.i(TAG, "returnPlayTypeLogic PlayerResult.Play_ROVaild");
 			waitWelcomeText.setText(R.string.play_tv_loading);
@@ -2235,7 +2241,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 
 			break;
@@ -2255,7 +2261,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		String msgString;
 		switch (status) {
 
-		case 1: // play success
+		case PlayerResult.Play_Success: // play success
 			Log.i("TVPlayActivity", "returnPIPPlayTypeLogic PlayerResult.Play_Success");
 			isStartPlayPIPTV = false;
 			TVPlayLogic.closeTimer(playTimer);
@@ -2275,7 +2281,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			break;
 
-		case 2: // play failed
+		case PlayerResult.Play_Faild: // play failed
 			Log.i("TVPlayActivity", "returnPIPPlayTypeLogic PlayerResult.Play_Faild");
 			isStartPlayPIPTV = false;
 			isPIPTVPlaying = false;
@@ -2285,7 +2291,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			break;
 
-		case 4: // stop success
+		case PlayerResult.Stop_Success: // stop success
 			LogUtil.i(TAG, " returnPIPPlayTypeLogic PlayerResult.Stop_Success");
 			isPIPTVPlaying = false;
 			oldPIPChannelID = "";
@@ -2314,13 +2320,13 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 			}
 
 			break;
 
-		case 14:
+		case PlayerResult.Play_GetMskFail:
 			LogUtil.i(TAG, "returnPIPPlayTypeLogic PlayerResult.Play_CardInsert");
 
 			try {
@@ -2328,14 +2334,14 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 
 			break;
 
-		case 13:
+		case PlayerResult.Play_GetMskSuccess:
 			LogUtil.i(TAG, "returnPIPPlayTypeLogic PlayerResult.Play_CardInsert");
-			Toast.makeText(this, R.string.play_tv_loading, 1).show();
+			Toast.makeText(this, R.string.play_tv_loading, Toast.LENGTH_LONG).show();
 
 			break;
 
@@ -2349,13 +2355,13 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 
 
 			break;
 
-		case 5: // signal weak
+		case PlayerResult.Play_SignalWeak: // signal weak
 			Log.i("TVPlayActivity", "returnPIPPlayTypeLogic PlayerResult.Play_SignalWeak");
 			stopPlayTV();
 
@@ -2365,17 +2371,17 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 			break;
 
-		case 6: // signal recovered
+		case PlayerResult.Play_SignalRecover: // signal recovered
 			Log.i("TVPlayActivity", "returnPIPPlayTypeLogic PlayerResult.Play_SignalRecover");
 			Toast.makeText(this, R.string.toast_has_signal, Toast.LENGTH_LONG).show();
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(FusionMessageCode.RESUME_PLAY);
 
 			break;
 
-		case 8:
+		case PlayerResult.Play_ROVaild:
 
 			LogUtil.i(TAG, "returnPIPPlayTypeLogic PlayerResult.Play_ROVaild");
-			Toast.makeText(this, R.string.play_tv_loading, 1).show();
+			Toast.makeText(this, R.string.play_tv_loading, Toast.LENGTH_LONG).show();
 			break;
 
 		default:
@@ -2427,7 +2433,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 			isPIPResumePlay = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 
 	}
@@ -2558,7 +2564,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 			}
 
@@ -2604,7 +2610,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 	}
 
 	private void showEBToast() {
-		Toast toast = Toast.makeText(this, R.string.toast_receive_ebmsg, 1);
+		Toast toast = Toast.makeText(this, R.string.toast_receive_ebmsg, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -2615,18 +2621,18 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 		String msgString = getString(R.string.toast_no_dispose) + "EBState : " + status;
 		EBMsg ebMsg;
 		switch (status) {
-		case 0:
+		case EBState.EB_StateInit:
 			LogUtil.i(TAG, "EBState.EB_StateInit");
 
 			Toast.makeText(this, msgString, Toast.LENGTH_LONG).show();
 			break;
 
-		case 1:
+		case EBState.EB_Success:
 			LogUtil.i(TAG, "EBState.EB_Success");
 			Toast.makeText(this, msgString, Toast.LENGTH_LONG).show();
 			break;
 
-		case 2:
+		case EBState.EB_NewMsgLevel1:
 			LogUtil.i(TAG, "EBState.EB_NewMsgLevel1");
 			try {
 				// Levels 1 and 2 stop playback and open the message at once; levels 3 and 4 ask
@@ -2637,12 +2643,12 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					IntentUtil.intentEmergencyInfoActivity(this, ebMsg.msgHeader.uuid);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 
 			break;
 
-		case 3:
+		case EBState.EB_NewMsgLevel2:
 			LogUtil.i(TAG, "EBState.EB_NewMsgLevel2");
 			try {
 				stopPlayTV();
@@ -2651,22 +2657,22 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 					IntentUtil.intentEmergencyInfoActivity(this, ebMsg.msgHeader.uuid);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 
-		case 4:
+		case EBState.EB_NewMsgLevel3:
 			LogUtil.i(TAG, "EBState.EB_NewMsgLevel3");
-			DialogUtil.showAlertDialog(alertDialog, 117, ebMsgListenner);
+			DialogUtil.showAlertDialog(alertDialog, DialogUtil.LOGIC_EB_NEW_MSG, ebMsgListenner);
 			break;
 
-		case 5:
+		case EBState.EB_NewMsgLevel4:
 			LogUtil.i(TAG, "EBState.EB_NewMsgLevel4");
-			DialogUtil.showAlertDialog(alertDialog, 117, ebMsgListenner);
+			DialogUtil.showAlertDialog(alertDialog, DialogUtil.LOGIC_EB_NEW_MSG, ebMsgListenner);
 
 			break;
 
-		case 6:
+		case EBState.EB_Failed:
 			LogUtil.i(TAG, "EBState.EB_Failed");
 			Toast.makeText(this, msgString, Toast.LENGTH_LONG).show();
 			break;
@@ -2689,7 +2695,7 @@ public class TVPlayActivity extends MobileTVActivity implements ResumeMobile {
 
 																		} catch (RuntimeException e) {
 																			e.printStackTrace();
-																			mHandler.sendEmptyMessage(25);
+																			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 																		}
 																		dialog.dismiss();
 																		break;

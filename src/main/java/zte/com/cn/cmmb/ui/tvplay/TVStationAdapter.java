@@ -1,6 +1,7 @@
 package zte.com.cn.cmmb.ui.tvplay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,12 +62,12 @@ public class TVStationAdapter extends BaseAdapter {
         textView.setLayoutParams(lp);
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine();
-        textView.setTextColor(0XFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         // The item at TVPlayActivity.curItemNum gets the focused background with black text; all
         // other items keep white text.
         if (TVPlayActivity.curItemNum == position) {
             textView.setBackgroundResource(R.drawable.tv_gallery_focused);
-            textView.setTextColor(0XFF000000);
+            textView.setTextColor(Color.BLACK);
         }
         // The channel id is stored as the tag so listeners can read it straight from the view.
         textView.setTag(channelIdList.get(position));
