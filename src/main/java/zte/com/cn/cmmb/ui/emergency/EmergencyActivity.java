@@ -15,10 +15,13 @@ import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsg;
 import zte.com.cn.cmmb.util.IntentUtil;
 import zte.com.cn.cmmb.util.LogUtil;
@@ -54,7 +57,7 @@ public class EmergencyActivity extends MobileTVActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 25: exception prompt message
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 		// Must run before notifyDataSetChanged(), because item clicks index egInfoList with the
 		// adapter's positions.
@@ -130,7 +133,7 @@ public class EmergencyActivity extends MobileTVActivity {
 				UIModelManage.getUIModelManage().deledeleteAllEBMsg();
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 		}
@@ -171,10 +174,10 @@ public class EmergencyActivity extends MobileTVActivity {
 		// 20: UI notify callback, 21: resume callback
 		switch (msg.what) {
 		// For 20, arg1 carries the message type and arg2 its status.
-		case 20:
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK:
 			returnCallbackLogic(msg.arg1, msg.arg2);
 			break;
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 			break;
 	
@@ -191,7 +194,7 @@ public class EmergencyActivity extends MobileTVActivity {
 	 */
 	private void returnCallbackLogic(int msgType, int status) {
 		switch (msgType) {
-		case 1:
+		case IUINotifyCallBack.Model_ESGStates:
 			// ESG states
 			returnESGTypeLogic(status);
 			break;
@@ -212,14 +215,14 @@ public class EmergencyActivity extends MobileTVActivity {
 		// Each toast appears only while FusionField.isUpdate is set. The flag is reset, so one
 		// update request gives at most one toast.
 		switch (status) {
-		case 2:
+		case EsgResult.Esg_Faild:
 			LogUtil.i(TAG, "EsgResult.Esg_Faild");
 			if(FusionField.isUpdate){
 				FusionField.isUpdate = false;
 				Toast.makeText(this, R.string.lose_get_esg, Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 13:
+		case EsgResult.Esg_LoadSucc:
 			LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
@@ -227,7 +230,7 @@ public class EmergencyActivity extends MobileTVActivity {
 						Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 4:
+		case EsgResult.Esg_UpdateFailed:
 			LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;

@@ -133,7 +133,7 @@ public class EmergencyAdapter extends BaseAdapter {
 			
 			emer_content.setText(content);
 
-			view.setTag((int) ei.msgHeader.uuid);
+			view.setTag(ei.msgHeader.uuid);
 			// Tagged with the boxed position, which is what deleteMap stores.
 			emer_box.setTag(position);
 			// Attached after setChecked above, so restoring the checked state does not fire this

@@ -16,10 +16,13 @@ import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsg;
 import zte.com.cn.cmmb.util.LogUtil;
 
@@ -111,7 +114,7 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
                     UIModelManage.getUIModelManage().deledeleteAllEBMsg();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(25);// UI exception
+                    mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);// UI exception
                 }
             } else {
                 // Messages are gathered first and then removed by object, because removing by
@@ -131,7 +134,7 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
                         UIModelManage.getUIModelManage().deleteOneEBMsg(eiTemp.get(i).msgHeader.uuid);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(25);// UI exception
+                        mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);// UI exception
                     }
                 }
                 eiTemp.clear();
@@ -205,10 +208,10 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
     protected void myHandleMessage(Message msg) {
 		super.myHandleMessage(msg);
 		switch (msg.what) {
-        case 20:// mobile TV logic callback
+        case FusionMessageCode.LIB_NOTIFY_CALLBACK:// mobile TV logic callback
             returnCallbackLogic(msg.arg1, msg.arg2);
             break;
-        case 21:// activity resume
+        case FusionMessageCode.RESUME_MBBMS:// activity resume
         	FirstUINotifyCallBack.resumeMobileLogic(this, null);
         	break;
         default:
@@ -219,7 +222,7 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
 	
     private void returnCallbackLogic(int msgType, int status) {
         switch (msgType) {
-        case 1:// Model_ESGStates
+        case IUINotifyCallBack.Model_ESGStates:// Model_ESGStates
             returnESGTypeLogic(status);
             break;
         default:
@@ -233,7 +236,7 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
     private void returnESGTypeLogic(int status) {
         String msg = "";
         switch (status) {
-        case 13:
+        case EsgResult.Esg_LoadSucc:
             LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
             // A toast shows only while FusionField.isUpdate is set. Resetting the flag keeps it to
             // one toast per update, and later results stay silent.
@@ -242,14 +245,14 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
                 Toast.makeText(this, R.string.toast_esg_update, Toast.LENGTH_LONG).show();
             }
             break;
-        case 2:
+        case EsgResult.Esg_Faild:
             LogUtil.i(TAG, "EsgResult.Esg_Faild");
             if (FusionField.isUpdate) {
                 FusionField.isUpdate = false;
                 Toast.makeText(this, R.string.lose_get_esg, Toast.LENGTH_LONG).show();
             }
             break;
-        case 4:
+        case EsgResult.Esg_UpdateFailed:
             LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
             if (FusionField.isUpdate) {
                 FusionField.isUpdate = false;

@@ -14,11 +14,15 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsg;
 import zte.com.cn.cmmb.util.IntentUtil;
 import zte.com.cn.cmmb.util.LogUtil;
@@ -106,7 +110,7 @@ public class EmergencyInfoActivity extends MobileTVActivity {
                 UIModelManage.getUIModelManage().deleteOneEBMsg(ei.msgHeader.uuid);
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(25);// UI exception
+                mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);// UI exception
             }
 			this.finish();
 			break;
@@ -126,12 +130,12 @@ public class EmergencyInfoActivity extends MobileTVActivity {
 			// example, down at 400 and up at 200 gives -200, which shows the next message. Shorter
 			// moves change nothing.
 			float moveDistance = endX - startX;
-			if (moveDistance < -150.0F) {
+			if (moveDistance < -FusionCode.MOVE_PX) {
 				// swipe left: the next message
 			    showNextEmergency();
 				break;
 			}
-			if (moveDistance > 150.0F) {
+			if (moveDistance > FusionCode.MOVE_PX) {
 				// swipe right: the previous message
 			    showPerviousEmergency();
 				break;
@@ -179,7 +183,7 @@ public class EmergencyInfoActivity extends MobileTVActivity {
             EmergencyActivity.orderList(EmergencyActivity.egInfoList);
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(25);// UI exception
+            mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);// UI exception
         }
 	    if(FusionField.allEBMsgMap.containsKey(uuid)){
 	        curPosition = EmergencyActivity.egInfoList.indexOf(FusionField.allEBMsgMap.get(uuid));
@@ -206,7 +210,7 @@ public class EmergencyInfoActivity extends MobileTVActivity {
             UIModelManage.getUIModelManage().markEBMsgRead(ei);
         } catch (Exception e1) {
             e1.printStackTrace();
-            mHandler.sendEmptyMessage(25);// UI exception
+            mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);// UI exception
         }
 		
 		StringBuffer sb = new StringBuffer("");
@@ -238,10 +242,10 @@ public class EmergencyInfoActivity extends MobileTVActivity {
     protected void myHandleMessage(Message msg) {
 		super.myHandleMessage(msg);
 		switch (msg.what) {
-        case 20:// mobile TV logic callback
+        case FusionMessageCode.LIB_NOTIFY_CALLBACK:// mobile TV logic callback
             returnCallbackLogic(msg.arg1, msg.arg2);
             break;
-        case 21:// activity resume
+        case FusionMessageCode.RESUME_MBBMS:// activity resume
         	FirstUINotifyCallBack.resumeMobileLogic(this, null);
         	break;
         default:
@@ -252,7 +256,7 @@ public class EmergencyInfoActivity extends MobileTVActivity {
 	
     private void returnCallbackLogic(int msgType, int status) {
         switch (msgType) {
-        case 1:// Model_ESGStates
+        case IUINotifyCallBack.Model_ESGStates:// Model_ESGStates
             returnESGTypeLogic(status);
             break;
         default:
@@ -266,7 +270,7 @@ public class EmergencyInfoActivity extends MobileTVActivity {
     private void returnESGTypeLogic(int status) {
         String msg = "";
         switch (status) {
-        case 13:
+        case EsgResult.Esg_LoadSucc:
             LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
             // A toast shows only while FusionField.isUpdate is set. Resetting the flag keeps it to
             // one toast per update.
@@ -275,14 +279,14 @@ public class EmergencyInfoActivity extends MobileTVActivity {
                 Toast.makeText(this, R.string.toast_esg_update, Toast.LENGTH_LONG).show();
             }
             break;
-        case 2:
+        case EsgResult.Esg_Faild:
             LogUtil.i(TAG, "EsgResult.Esg_Faild");
             if (FusionField.isUpdate) {
                 FusionField.isUpdate = false;
                 Toast.makeText(this, R.string.lose_get_esg, Toast.LENGTH_LONG).show();
             }
             break;
-        case 4:
+        case EsgResult.Esg_UpdateFailed:
             LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
             if (FusionField.isUpdate) {
                 FusionField.isUpdate = false;

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.OrderLogic;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
@@ -112,7 +113,7 @@ public class OrderDeleteActivity extends MobileTVActivity implements View.OnClic
 			Set<Integer> set = deleteMap.keySet();
 			Iterator<Integer> it = set.iterator();
 			while ( it.hasNext() ) {
-				ServiceBundleInfo s = (ServiceBundleInfo) orderDeleteList.get(it.next());
+				ServiceBundleInfo s = orderDeleteList.get(it.next());
 				deleteListTemp.add(s);
 			}
 			int size = deleteListTemp.size();
@@ -188,7 +189,7 @@ public class OrderDeleteActivity extends MobileTVActivity implements View.OnClic
 	protected void myHandleMessage(Message msg) {
 		super.myHandleMessage(msg);
 		switch(msg.what){
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(OrderDeleteActivity.this, null);
 			break;
 		default:

@@ -16,11 +16,14 @@ import android.widget.Toast;
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.OrderLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PurchaseResult;
 import zte.com.cn.cmmb.uimodel.datastructure.IncludeServiceInfo;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceBundleInfo;
 import zte.com.cn.cmmb.util.DialogUtil;
@@ -72,9 +75,9 @@ public class OrderInfoActivity extends MobileTVActivity {
 				// orderName fills the confirmation text, so it is null here if the bundle lookup
 				// in onCreate failed.
 				if (isOrder) {
-					DialogUtil.showAlertDialog(twoDialog, 119, unOrderListener,orderName);
+					DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_UNORDER, unOrderListener,orderName);
 				} else {
-					 DialogUtil.showAlertDialog(twoDialog, 120, orderListener,orderName);
+					 DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_ORDER, orderListener,orderName);
 				}
 				break;
 			}
@@ -97,12 +100,12 @@ public class OrderInfoActivity extends MobileTVActivity {
 			case DialogInterface.BUTTON_POSITIVE:
 				// The progress dialog is shown before the call, so the user sees it while waiting
 				// for the callback.
-				DialogUtil.showProgressDialog(progress, 105);
+				DialogUtil.showProgressDialog(progress, DialogUtil.LOGIC_LOADING_UNORDER);
 				try {
 					UIModelManage.getUIModelManage().unsubscribePurchaseItems(orderId);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 				dialog.dismiss();
 				break;
@@ -123,12 +126,12 @@ public class OrderInfoActivity extends MobileTVActivity {
 				break;
 
 			case DialogInterface.BUTTON_POSITIVE:
-				DialogUtil.showProgressDialog(progress, 104);
+				DialogUtil.showProgressDialog(progress, DialogUtil.LOGIC_LOADING_ORDER);
 				try {
 					UIModelManage.getUIModelManage().subscribePurchaseItems(orderId);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 				dialog.dismiss();
 				break;
@@ -174,7 +177,7 @@ public class OrderInfoActivity extends MobileTVActivity {
 			}
 
 			// notlocal 0 hides the not-local notice; any other value shows it.
-			if (orderInfo.notlocal == 0) {
+			if (orderInfo.notlocal == FusionCode.ORDER_LOCAL) {
 				notLocal.setVisibility(View.GONE);
 			} else {
 				notLocal.setVisibility(View.VISIBLE);
@@ -189,7 +192,7 @@ public class OrderInfoActivity extends MobileTVActivity {
 
 			// purchaseType 128 heads the list with the schedule label; any other value uses the
 			// channel label.
-			if (orderInfo.purchaseType == 128) {
+			if (orderInfo.purchaseType == FusionCode.ORDER_TYPE_SCHEDULE) {
 				channelInfo = getString(R.string.serviceInfo_schedule) + "\n";
 			} else {
 				channelInfo = getString(R.string.serviceInfo_channel) + "\n";
@@ -228,8 +231,8 @@ public class OrderInfoActivity extends MobileTVActivity {
 
 	private void obtainIntentValue() {
 		Intent intent = getIntent();
-		if (intent.hasExtra("order_id")) {
-			orderId = intent.getStringExtra("order_id");
+		if (intent.hasExtra(FusionCode.ORDER_ID)) {
+			orderId = intent.getStringExtra(FusionCode.ORDER_ID);
 		} else {
 			// A missing extra falls back to "1" and is logged, and the lookup then uses that id.
 			orderId = "1";
@@ -243,11 +246,11 @@ public class OrderInfoActivity extends MobileTVActivity {
 
 		switch (msg.what) {
 		// 调用的接口回调处理
-		case 20:
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK:
 			// arg1 carries the notification type and arg2 the status.
 			returnCallbackLogic(msg.arg1, msg.arg2);
 			break;
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(OrderInfoActivity.this, null);
 			break;
 		default:
@@ -272,7 +275,7 @@ public class OrderInfoActivity extends MobileTVActivity {
 
 		switch (msgType) {
 		// 购买单元通知
-		case 3:
+		case IUINotifyCallBack.Model_PurchaseStates:
 			returnPurchaseTypeLogic(status);
 			break;
 		default:
@@ -295,16 +298,16 @@ public class OrderInfoActivity extends MobileTVActivity {
 		DialogUtil.closeProgressDialog(progress);
 
 		switch (status) {
-		case 0:  //订购状态初始化
+		case PurchaseResult.Purchs_StateInit:  //订购状态初始化
 			LogUtil.i(TAG, "PurchaseResult.Purchs_StateInit");
 			Toast.makeText(this, "Purchs_StateInit", Toast.LENGTH_SHORT).show();
 			break;
-		case 1: //订购成功
+		case PurchaseResult.Purchs_Success: //订购成功
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Success");
 			// orderName fills the placeholder in the success string.
 			Toast.makeText(this, getString(R.string.toast_order_success,orderName), Toast.LENGTH_SHORT).show();
 			break;
-		case 2: //订购失败
+		case PurchaseResult.Purchs_Faild: //订购失败
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Faild");
 			// Which failure text is shown depends on connectivity when the callback arrives:
 			// without a connection, the connection toast replaces the failure toast.
@@ -314,24 +317,24 @@ public class OrderInfoActivity extends MobileTVActivity {
 				Toast.makeText(this, R.string.toast_no_connection, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 3: //网络断开
+		case PurchaseResult.Purchs_NetWorkDown: //网络断开
 			LogUtil.i(TAG, "PurchaseResult.Purchs_NetWorkDown");
 			Toast.makeText(this, "Purchs_NetWorkDown", Toast.LENGTH_SHORT).show();
 			break;
-		case 4:       //找不到卡
+		case PurchaseResult.Purchs_NoCard:       //找不到卡
 			LogUtil.i(TAG, "PurchaseResult.Purchs_NoCard");
 			Toast.makeText(this, "Purchs_NoCard", Toast.LENGTH_SHORT).show();
 			break;
-		case 5:    //用户权限认证失败
+		case PurchaseResult.Purchs_UserAuthFaild:    //用户权限认证失败
 			LogUtil.i(TAG, "PurchaseResult.Purchs_UserAuthFaild");
 			Toast.makeText(this, "Purchs_UserAuthFaild", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 6:        //退订成功
+		case PurchaseResult.UnPurchs_Success:        //退订成功
 			LogUtil.i(TAG, "PurchaseResult.UnPurchs_Success");
 			Toast.makeText(this, getString(R.string.toast_unorder_success, orderName), Toast.LENGTH_SHORT).show();
 			break;
-		case 7:        //退订失败
+		case PurchaseResult.UnPurchs_Faild:        //退订失败
 			LogUtil.i(TAG, "PurchaseResult.UnPurchs_Faild");
 			if (MobileTVLogic.isConnectionNetwork(this)) {
 				Toast.makeText(this, R.string.toast_unorder_failed, Toast.LENGTH_SHORT).show();
@@ -339,66 +342,66 @@ public class OrderInfoActivity extends MobileTVActivity {
 				Toast.makeText(this, R.string.toast_no_connection, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 8:    //未知错误
+		case PurchaseResult.UnPurchs_UnknowErr:    //未知错误
 			LogUtil.i(TAG, "PurchaseResult.UnPurchs_UnknowErr");
 			Toast.makeText(this, "UnPurchs_UnknowErr", Toast.LENGTH_SHORT).show();
 			break;
 
-		case 11:
+		case PurchaseResult.Purchs_Error_001:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_001");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_001);
 			break;
-		case 12:
+		case PurchaseResult.Purchs_Error_003:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_003");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_003);
 			break;
-		case 13:
+		case PurchaseResult.Purchs_Error_007:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_007");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_007);
 			break;
-		case 14:
+		case PurchaseResult.Purchs_Error_008:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_008");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_008);
 			break;
-		case 15:
+		case PurchaseResult.Purchs_Error_010:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_010");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_010);
 			break;
-		case 16:
+		case PurchaseResult.Purchs_Error_011:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_011");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_011);
 			break;
-		case 17:
+		case PurchaseResult.Purchs_Error_015:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_015");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_015);
 			break;
-		case 18:
+		case PurchaseResult.Purchs_Error_022:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_022");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_022);
 			break;
-		case 19:
+		case PurchaseResult.Purchs_Error_024:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_024");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_024);
 			break;
-		case 20:
+		case PurchaseResult.Purchs_Error_027:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_027");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_027);
 			break;
-		case 21:
+		case PurchaseResult.Purchs_Error_028:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_028");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_028);
 			break;
-		case 22:
+		case PurchaseResult.Purchs_Error_029:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_029");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_029);
 			break;
 
-		case 23:
+		case PurchaseResult.Purchs_Error_131:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_131");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_131);
 			break;
 
-		case 25:
+		case PurchaseResult.Purchs_Error_016:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_016");
 			MobileTVLogic.showToast(this, R.string.toase_purchs_error_016);
 			break;

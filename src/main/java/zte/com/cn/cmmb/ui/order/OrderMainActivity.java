@@ -24,10 +24,13 @@ import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.OrderLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.PurchaseResult;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceBundleInfo;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.IntentUtil;
@@ -178,14 +181,14 @@ public class OrderMainActivity extends TabActivity implements
 				// The new dialog replaces the field so that returnPurchaseTypeLogic closes this
 				// one when the result arrives.
 				progressDialog = new ProgressDialog(OrderMainActivity.this);
-				DialogUtil.showProgressDialog(progressDialog, 105);
+				DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UNORDER);
 				try {
 					UIModelManage.getUIModelManage().unsubscribleAllItems();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Message 25 routes every caught failure on this screen to
 					// MobileTVLogic.exceptionLogic on the handler thread.
-					mHandler.sendEmptyMessage(25);
+					mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 				}
 				break;
 			default:
@@ -216,7 +219,7 @@ public class OrderMainActivity extends TabActivity implements
 			orderAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 
 	}
@@ -299,7 +302,7 @@ public class OrderMainActivity extends TabActivity implements
 		case R.id.menu_unorder_all:
 			// The unsubscribe-all request is only sent when the positive button in this dialog is
 			// pressed.
-			DialogUtil.showAlertDialog(twoDialog, 125, unOrderAllListener);
+			DialogUtil.showAlertDialog(twoDialog, DialogUtil.LOGIC_UNORDER_ALL, unOrderAllListener);
 			break;
 		default:
 			Log.i("channel menu", "default");
@@ -321,7 +324,7 @@ public class OrderMainActivity extends TabActivity implements
 				orderList.clear();
 				progressDialog = new ProgressDialog(this);
 				DialogUtil
-						.showProgressDialog(progressDialog, 103);
+						.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_UPDATE_ORDER);
 				// The "myorder" list is left empty here and only refilled when the subscription
 				// result comes back through mHandler (arg1 3, status 9). The progress dialog stays
 				// up until that callback closes it.
@@ -335,7 +338,7 @@ public class OrderMainActivity extends TabActivity implements
 			orderAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 	}
 
@@ -358,18 +361,18 @@ public class OrderMainActivity extends TabActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 20:
+			case FusionMessageCode.LIB_NOTIFY_CALLBACK:
 				// arg1 carries the message type and arg2 carries the status. Only type 3 (purchase
 				// results) is handled on this screen.
 				returnCallbackLogic(msg.arg1, msg.arg2);
 				break;
 			/** 手机逻辑处理 **/
-			case 21:
+			case FusionMessageCode.RESUME_MBBMS:
 				FirstUINotifyCallBack.resumeMobileLogic(OrderMainActivity.this,
 						null);
 				break;
 
-			case 25:
+			case FusionMessageCode.APP_EXCEPTION:
 				MobileTVLogic.exceptionLogic(OrderMainActivity.this);
 				break;
 			default:
@@ -388,7 +391,7 @@ public class OrderMainActivity extends TabActivity implements
 	 */
 	private void returnCallbackLogic(int msgType, int status) {
 		switch (msgType) {
-		case 3:
+		case IUINotifyCallBack.Model_PurchaseStates:
 			returnPurchaseTypeLogic(status);
 			break;
 		default:
@@ -408,25 +411,25 @@ public class OrderMainActivity extends TabActivity implements
 		/** 取消进度条 **/
 		DialogUtil.closeProgressDialog(progressDialog);
 		switch (status) {
-		case 3:
+		case PurchaseResult.Purchs_NetWorkDown:
 			/** 存在网络，但是无网络连接 */
 			Log.i(TAG, "PurchaseResult.Purchs_NetWorkDown");
 			Toast.makeText(this, "Purchs_NetWorkDown",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 4:
+		case PurchaseResult.Purchs_NoCard:
 			/** 无卡 */
 			Log.i(TAG, "PurchaseResult.Purchs_NoCard");
 			Toast.makeText(this, "Purchs_NoCard",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 5:
+		case PurchaseResult.Purchs_UserAuthFaild:
 			/** 鉴权失败 **/
 			Log.i(TAG, "PurchaseResult.Purchs_UserAuthFaild");
 			Toast.makeText(this, "Purchs_UserAuthFaild",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 6:
+		case PurchaseResult.UnPurchs_Success:
 			/** 取消订购成功，刷新列表 **/
 			Log.i(TAG, "PurchaseResult.UnPurchs_Success");
 			try {
@@ -436,13 +439,13 @@ public class OrderMainActivity extends TabActivity implements
 				OrderLogic.updateMyOrderList(orderList);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			orderAdapter.notifyDataSetChanged();
 			Toast.makeText(this, getString(R.string.toast_unorder_all_success),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 7:
+		case PurchaseResult.UnPurchs_Faild:
 			/** 根据有无网络给不同的Toast提示 **/
 			Log.i(TAG, "PurchaseResult.UnPurchs_Faild");
 			if (MobileTVLogic.isConnectionNetwork(this)) {
@@ -453,7 +456,7 @@ public class OrderMainActivity extends TabActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 8:
+		case PurchaseResult.UnPurchs_UnknowErr:
 			/**
 			 * 用户未知错误
 			 * 
@@ -462,76 +465,76 @@ public class OrderMainActivity extends TabActivity implements
 			Toast.makeText(this, "UnPurchs_UnknowErr",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 9:
+		case PurchaseResult.Purchs_ReqSubscriptionSucc:
 			/** updatesubscription 成功 **/
 			Log.i(TAG, "PurchaseResult.Purchs_ReqSubscriptionSucc");
 			try {
 				OrderLogic.updateMyOrderList(orderList);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			orderAdapter.notifyDataSetChanged();
 			break;
-		case 10:
+		case PurchaseResult.Purchs_ReqSubscriptionFail:
 			/** updatesubscription 失败 **/
 			Log.i(TAG, "PurchaseResult.Purchs_ReqSubscriptionFail");
 			Toast.makeText(this, R.string.toast_update_order_failed,
 					Toast.LENGTH_LONG).show();
 			break;
-		case 11:
+		case PurchaseResult.Purchs_Error_001:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_001");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_001);
 			break;
-		case 12:
+		case PurchaseResult.Purchs_Error_003:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_003");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_003);
 			break;
-		case 13:
+		case PurchaseResult.Purchs_Error_007:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_007");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_007);
 			break;
-		case 14:
+		case PurchaseResult.Purchs_Error_008:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_008");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_008);
 			break;
-		case 15:
+		case PurchaseResult.Purchs_Error_010:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_010");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_010);
 			break;
-		case 16:
+		case PurchaseResult.Purchs_Error_011:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_011");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_011);
 			break;
-		case 17:
+		case PurchaseResult.Purchs_Error_015:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_015");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_015);
 			break;
-		case 18:
+		case PurchaseResult.Purchs_Error_022:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_022");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_022);
 			break;
-		case 19:
+		case PurchaseResult.Purchs_Error_024:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_024");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_024);
 			break;
-		case 20:
+		case PurchaseResult.Purchs_Error_027:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_027");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_027);
 			break;
-		case 21:
+		case PurchaseResult.Purchs_Error_028:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_028");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_028);
 			break;
-		case 22:
+		case PurchaseResult.Purchs_Error_029:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_029");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_029);
 			break;
-		case 23:
+		case PurchaseResult.Purchs_Error_131:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_131");
 			MobileTVLogic.showToast(this, R.string.toast_purchs_error_131);
 			break;
-		case 25:
+		case PurchaseResult.Purchs_Error_016:
 			LogUtil.i(TAG, "PurchaseResult.Purchs_Error_016");
 			MobileTVLogic.showToast(this, R.string.toase_purchs_error_016);
 			break;

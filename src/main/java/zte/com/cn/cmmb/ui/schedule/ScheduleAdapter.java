@@ -120,8 +120,8 @@ public class ScheduleAdapter extends BaseAdapter {
 			scheduleTime.setTextColor(Color.YELLOW);
 			scheduleName.setTextColor(Color.YELLOW);
 		} else if (curTime< begin_new){
-			scheduleTime.setTextColor(0xffCCCCCC);
-			scheduleName.setTextColor(0xffCCCCCC);
+			scheduleTime.setTextColor(Color.LTGRAY);
+			scheduleName.setTextColor(Color.LTGRAY);
 		} else{
 			scheduleTime.setTextColor(Color.DKGRAY);
 			scheduleName.setTextColor(Color.DKGRAY);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.ScheduleLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
@@ -248,7 +249,7 @@ private View.OnClickListener playBtnListener = new View.OnClickListener() {
 						startTime, endTime);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 		}
 	};
@@ -306,7 +307,7 @@ private View.OnClickListener playBtnListener = new View.OnClickListener() {
 		super.myHandleMessage(msg);
 		
 		switch (msg.what) {
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(this ,null);
 			break;
 		default:

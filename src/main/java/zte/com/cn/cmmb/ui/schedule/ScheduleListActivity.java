@@ -29,12 +29,16 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.ScheduleLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
 import zte.com.cn.cmmb.uimodel.datastructure.EsgOneDaySchedule;
 import zte.com.cn.cmmb.uimodel.datastructure.ScheduleInfo;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceInfo;
@@ -107,7 +111,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 							e.printStackTrace();
 							// Failures are reported as message 25, which only the base class's
 							// handler can act on.
-							mHandler.sendEmptyMessage(25);
+							mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 						}
 						break;
 					case R.id.schedule_back:
@@ -124,7 +128,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 									isFavoritesView, curChannelID, curChannelName);
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(25);
+							mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 						}
 						break;
 					default:
@@ -221,7 +225,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 		initUIView();
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		// This dialog travels to the worker thread and is closed by message 16 or 17.
-		DialogUtil.showProgressDialog(progressDialog, 102);
+		DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_SCHEDULE);
 		initDataLogic(progressDialog);
 
 	}
@@ -230,15 +234,15 @@ public class ScheduleListActivity extends MobileTVActivity {
 	protected void myHandleMessage(Message msg) {
 		super.myHandleMessage(msg);
 		switch (msg.what) {
-		case 20: {
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK: {
 			returnCallbackLogic(msg.arg1, msg.arg2);
 			break;
 		}
-		case 21:{
+		case FusionMessageCode.RESUME_MBBMS:{
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 			break;
 		}
-		case 16: {
+		case FusionMessageCode.SCHEDULE_OBTAIN_SUCCEED: {
 			// Message 16 means obtainData loaded the channel. Its fields were written on the
 			// worker thread and are read here on the UI thread.
 			updateTitleView();
@@ -246,13 +250,13 @@ public class ScheduleListActivity extends MobileTVActivity {
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			break;
 		}
-		case 17: {
+		case FusionMessageCode.SCHEDULE_OBTAIN_FAILD: {
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			Toast.makeText(ScheduleListActivity.this, R.string.toast_schedule_failed,
 					Toast.LENGTH_SHORT).show();
 			break;
 		}
-		case 25:
+		case FusionMessageCode.APP_EXCEPTION:
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			break;
 		default:
@@ -282,7 +286,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 						curChannelName, oneDialog, twoDialog, playListenner, -1, -1);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 		case R.id.menu_channel:
@@ -328,7 +332,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 						EsgDateTimeUtil.toTimeMillis(schedule.endTime));
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 		default:
@@ -369,13 +373,13 @@ public class ScheduleListActivity extends MobileTVActivity {
 			float moveDistance = endX - startX;
 			// A swipe of more than 150 px goes to a neighbouring channel: leftward to the next,
 			// rightward to the previous. Returning true consumes it.
-			if (moveDistance < -150.0F) {
+			if (moveDistance < -FusionCode.MOVE_PX) {
 				scheduleNextLogic();
 				return true;
-			} else if (moveDistance > 150.0F) {
+			} else if (moveDistance > FusionCode.MOVE_PX) {
 				scheduleBackLogic();
 				return true;
-			} else if (Math.abs(moveDistance) < 10.0F) {
+			} else if (Math.abs(moveDistance) < FusionCode.CLICK_PX) {
 				return false;
 			}
 			break;
@@ -410,7 +414,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 		play.setOnClickListener(scheduleListener);
 		next.setOnClickListener(scheduleListener);
 		// In play mode 4 the favourites icon ignores clicks.
-		if (FusionField.playMode == 4) {
+		if (FusionField.playMode == FusionCode.CMMB_MODE) {
 			isFavoritesView.setClickable(false);
 		} else {
 			isFavoritesView.setOnClickListener(scheduleListener);
@@ -445,10 +449,10 @@ public class ScheduleListActivity extends MobileTVActivity {
 										channelID);
 								allDaySI = ScheduleLogic.getScheduleList(channelID);
 								mHandler.sendMessage(mHandler.obtainMessage(
-										16, progressDialog));
+										FusionMessageCode.SCHEDULE_OBTAIN_SUCCEED, progressDialog));
 							} catch (Exception e) {
 								e.printStackTrace();
-								mHandler.sendMessage(mHandler.obtainMessage(25, progressDialog));
+								mHandler.sendMessage(mHandler.obtainMessage(FusionMessageCode.APP_EXCEPTION, progressDialog));
 							}
 							// On an exception, message 25 is sent in place of 16, and closes the
 							// progress dialog.
@@ -459,7 +463,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 					// Reached when the channel is missing or maps to null. The toast from message
 					// 17 reports it.
 					mHandler.sendMessage(mHandler.obtainMessage(
-							17, progressDialog));
+							FusionMessageCode.SCHEDULE_OBTAIN_FAILD, progressDialog));
 				}
 			}
 		};
@@ -521,8 +525,8 @@ public class ScheduleListActivity extends MobileTVActivity {
 
 	private void obtainIntentValue() {
 		Intent intent = getIntent();
-		if (intent.hasExtra("channel_id")) {
-			curChannelID = intent.getStringExtra("channel_id");
+		if (intent.hasExtra(FusionCode.CHANNEL_ID)) {
+			curChannelID = intent.getStringExtra(FusionCode.CHANNEL_ID);
 		} else {
 			// The fallback is the first key in the map's iteration order. curChannelID stays null
 			// if the map is empty.
@@ -536,7 +540,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 	private void scheduleBackLogic() {
 		Log.i(TAG, "============  back play");
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		DialogUtil.showProgressDialog(progressDialog, 102);
+		DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_SCHEDULE);
 		// With 5 channels, back from index 0 wraps to 4. Expects allIDList to be non-empty.
 		if (curItemNum > 0) {
 			curItemNum--;
@@ -550,7 +554,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 	private void scheduleNextLogic() {
 		Log.i(TAG, "============  next play");
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		DialogUtil.showProgressDialog(progressDialog, 102);
+		DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_SCHEDULE);
 		// With 5 channels, next from index 4 wraps to 0.
 		if (curItemNum < allIDList.size() - 1) {
 			curItemNum++;
@@ -564,7 +568,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 	private void returnCallbackLogic(int msgType, int status) {
 		switch (msgType) {
 		// msgType 1 carries an ESG state in status; every other type goes to logNoDispose.
-		case 1: {
+		case IUINotifyCallBack.Model_ESGStates: {
 			returnESGTypeLogic(status);
 			break;
 		}
@@ -580,13 +584,13 @@ public class ScheduleListActivity extends MobileTVActivity {
 	private void returnESGTypeLogic(int status) {
 		switch (status) {
 		// 2, 4 and 13 are the ESG failed, update failed and load succeeded states, per the logs.
-		case 2: {
+		case EsgResult.Esg_Faild: {
 			Log.i(TAG, "EsgResult.Esg_Faild");
 			Toast.makeText(ScheduleListActivity.this, R.string.lose_get_esg, Toast.LENGTH_LONG)
 					.show();
 			break;
 		}
-		case 4: {
+		case EsgResult.Esg_UpdateFailed: {
 			Log.i(TAG, "EsgResult.Esg_UpdateFailed");
 			// An update failure is blamed on the network only when no connection is found.
 			if (MobileTVLogic.isConnectionNetwork(this)) {
@@ -596,7 +600,7 @@ public class ScheduleListActivity extends MobileTVActivity {
 			}
 			break;
 		}
-		case 13: {
+		case EsgResult.Esg_LoadSucc: {
 			Log.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc" + LogUtil.getTime());
 			break;
 		}

@@ -2,6 +2,7 @@ package zte.com.cn.cmmb.ui.schedule;
 
 import android.os.Message;
 
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
 
@@ -12,7 +13,7 @@ public class ScheduleRemindActivity extends MobileTVActivity {
 		// The base class sees every message first; only message 21 is handled here.
 		super.myHandleMessage(msg);
 		switch (msg.what) {
-		case 21:{
+		case FusionMessageCode.RESUME_MBBMS:{
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 			break;
 		}

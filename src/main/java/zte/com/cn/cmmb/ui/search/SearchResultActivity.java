@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.ScheduleLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
@@ -83,7 +84,7 @@ public class SearchResultActivity extends MobileTVActivity {
 		// The same progress dialog travels in the handler message, so whichever result branch runs
 		// can close it.
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		DialogUtil.showProgressDialog(progressDialog, 109);
+		DialogUtil.showProgressDialog(progressDialog, DialogUtil.LOGIC_LOADING_SEARCH);
 		obtainData(progressDialog);
 	}
 
@@ -120,18 +121,18 @@ public class SearchResultActivity extends MobileTVActivity {
 						// thread by the handler.
 						if (searchResultList.size() > 0) {
 							SearchResultActivity.this.mHandler.sendMessage(mHandler.obtainMessage(
-									18, progressDialog));
+									FusionMessageCode.SEARCH_OBTAIN_SUCCEED, progressDialog));
 						} else if (searchResultList.size() == 0) {
 							SearchResultActivity.this.mHandler.sendMessage(mHandler.obtainMessage(
-									30, progressDialog));
+									FusionMessageCode.SEARCH_OBTAIN_NULL, progressDialog));
 						} else {
 							SearchResultActivity.this.mHandler.sendMessage(mHandler.obtainMessage(
-									19, progressDialog));
+									FusionMessageCode.SEARCH_OBTAIN_FAILD, progressDialog));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						SearchResultActivity.this.mHandler.sendMessage(mHandler.obtainMessage(
-								25, progressDialog));
+								FusionMessageCode.APP_EXCEPTION, progressDialog));
 					}
 				}
 
@@ -145,28 +146,28 @@ public class SearchResultActivity extends MobileTVActivity {
 		super.myHandleMessage(msg);
 		Log.e(TAG, " handleMessage() -> msg.what : " + msg.what);
 		switch (msg.what) {
-		case 19:
+		case FusionMessageCode.SEARCH_OBTAIN_FAILD:
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			Toast.makeText(SearchResultActivity.this, R.string.toast_search_failed, Toast.LENGTH_SHORT).show();
 			break;
 		// Results exist, so the list is built before the progress dialog closes.
-		case 18:
+		case FusionMessageCode.SEARCH_OBTAIN_SUCCEED:
 			initListView();
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			break;
 		// No match, so the hint with the keyword is shown instead of a list.
-		case 30:
+		case FusionMessageCode.SEARCH_OBTAIN_NULL:
 			String nullHint = getString(R.string.search_listview_null, searchKey);
 			searchNullHint.setText(nullHint);
 			searchNullHint.setVisibility(View.VISIBLE);
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			break;
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 
 			break;
 		// A failed search closes its progress dialog. The base class runs the exception logic.
-		case 25:
+		case FusionMessageCode.APP_EXCEPTION:
 			DialogUtil.closeProgressDialog((ProgressDialog) msg.obj);
 			break;
 
@@ -210,7 +211,7 @@ public class SearchResultActivity extends MobileTVActivity {
 						startTimeMillis, endTimeMillis);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(25);
+				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 			}
 			break;
 		case R.id.menu_schedule_Info:

@@ -21,11 +21,15 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.FileUtil;
 import zte.com.cn.cmmb.util.IntentUtil;
@@ -161,7 +165,7 @@ public class SetActivity extends MobileTVActivity {
 			UIModelManage.getUIModelManage().setSgServerInfo(FusionField.sgServerStr, FusionField.sgPortStr);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 		Toast.makeText(this, R.string.toast_set_save_over, Toast.LENGTH_LONG).show();
 	}
@@ -178,7 +182,7 @@ public class SetActivity extends MobileTVActivity {
 		if (setData.get(1)[1].equals(FusionField.sgServerStr) && setData.get(2)[1].equals(FusionField.sgPortStr)) {
 			return true;
 		} else {
-			DialogUtil.showAlertDialog(saveDialog, 115, saveListener);
+			DialogUtil.showAlertDialog(saveDialog, DialogUtil.LOGIC_SET_SAVE, saveListener);
 			return false;
 		}
 	}
@@ -203,7 +207,7 @@ public class SetActivity extends MobileTVActivity {
 			case DialogInterface.BUTTON_POSITIVE:
 				// Text is read from the shared alertDialog, not from the dialog argument. The
 				// value only goes into the row; nothing is stored until saveLogic runs.
-				EditText et = (EditText) alertDialog.findViewById(8);
+				EditText et = (EditText) alertDialog.findViewById(FusionCode.SERVER_EDITTEXT_ID);
 				setData.get(1)[1] = et.getText().toString();
 				adapter.notifyDataSetChanged();
 				dialog.dismiss();
@@ -221,7 +225,7 @@ public class SetActivity extends MobileTVActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				EditText et = (EditText) alertDialog.findViewById(8);
+				EditText et = (EditText) alertDialog.findViewById(FusionCode.SERVER_EDITTEXT_ID);
 				setData.get(2)[1] = et.getText().toString();
 				adapter.notifyDataSetChanged();
 				dialog.dismiss();
@@ -262,11 +266,11 @@ public class SetActivity extends MobileTVActivity {
 				break;
 			case 1:
 				LogUtil.i(TAG, "set esg serverAddr");
-				DialogUtil.showAlertDialog(alertDialog, 113, serverAddrListener);
+				DialogUtil.showAlertDialog(alertDialog, DialogUtil.LOGIC_SET_ESGSERVER, serverAddrListener);
 				break;
 			case 2:
 				LogUtil.i(TAG, "set Port");
-				DialogUtil.showAlertDialog(alertDialog, 114, serverPortListener);
+				DialogUtil.showAlertDialog(alertDialog, DialogUtil.LOGIC_SET_ESGPORT, serverPortListener);
 				break;
 			default:
 				break;
@@ -359,7 +363,7 @@ public class SetActivity extends MobileTVActivity {
 			resolver.update(APN_PREFER, cv, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(25);
+			mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);
 		}
 	}
 
@@ -383,10 +387,10 @@ public class SetActivity extends MobileTVActivity {
 		super.myHandleMessage(msg);
 		switch (msg.what) {
 		// For message 20, arg1 is the message type and arg2 is its status.
-		case 20:
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK:
 			returnCallbackLogic(msg.arg1, msg.arg2);
 			break;
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 			break;
 		default:
@@ -397,7 +401,7 @@ public class SetActivity extends MobileTVActivity {
 
 	private void returnCallbackLogic(int msgType, int status) {
 		switch (msgType) {
-		case 1:
+		case IUINotifyCallBack.Model_ESGStates:
 			returnESGTypeLogic(status);
 			break;
 		default:
@@ -412,21 +416,21 @@ public class SetActivity extends MobileTVActivity {
 		// Statuses 2, 4 and 13 show a toast only while FusionField.isUpdate is set. Clearing the
 		// flag means one toast per update request.
 		switch (status) {
-		case 2: // 获取ESG失败
+		case EsgResult.Esg_Faild: // 获取ESG失败
 			LogUtil.i(TAG, "EsgResult.Esg_Faild");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
 				Toast.makeText(this, R.string.lose_get_esg, Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 4: // ESG更新失败
+		case EsgResult.Esg_UpdateFailed: // ESG更新失败
 			LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
 				Toast.makeText(this, R.string.lose_update_esg, Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 13: // 加载ESG成功
+		case EsgResult.Esg_LoadSucc: // 加载ESG成功
 			LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 			if (FusionField.isUpdate) {
 				FusionField.isUpdate = false;
