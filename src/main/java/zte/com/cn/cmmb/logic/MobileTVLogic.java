@@ -312,7 +312,7 @@ public class MobileTVLogic {
             if(FusionField.iExceptionCount >= 2){//两次及以上则退出cmmb
 	    		Log.e("lky" ,"MobileTVLogic exceptionLogic exit cmmb");
 	            AlertDialog exceptionDialog = new AlertDialog.Builder( context ).create();
-	            DialogUtil.showAlertDialogOneButton( exceptionDialog, 500, exitListener );
+	            DialogUtil.showAlertDialogOneButton( exceptionDialog, DialogUtil.EXCEPTION_APP, exitListener );
             }else{//重新启动cmmb
             	Log.e("lky" ,"MobileTVLogic exceptionLogic restart cmmb");
             	setExceptionCount(context);

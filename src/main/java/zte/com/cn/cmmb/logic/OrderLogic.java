@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.uimodel.datastructure.ServiceBundleInfo;
 
@@ -83,13 +84,13 @@ public class OrderLogic {
 			if (info.price[0] != null)
 				price = info.price[0].count;
 			switch (info.purchaseType) {
-			case 128: // price is a schedule
+			case FusionCode.ORDER_TYPE_SCHEDULE: // price is a schedule
 				resultStrings[0] = context.getString(
 						R.string.order_time_schedule, price);
 				resultStrings[1] = context.getString(
 						R.string.order_price_schedule, price);
 				break;
-			case 131: // purchase by period
+			case FusionCode.ORDER_TYPE_MORE_MONTH: // purchase by period
 				resultStrings[0] = context.getString(
 						R.string.order_time_more_month, info.period);
 				resultStrings[1] = context.getString(

@@ -87,13 +87,13 @@ public class StartLogic {
 		 // Airplane mode is checked before the SIM, so it wins even when a SIM is ready. Only a
 		 // ready SIM with a network connection selects play mode 6. Every other path sets 4.
 		 if(isAirplaneModeOn(context)){
-		 FusionField.playMode = 4;
+		 FusionField.playMode = FusionCode.CMMB_MODE;
 		 msg = context.getString(R.string.welcome_fly_mode);
 		 LogUtil.d(TAG,"in fly mode,no signal");
 		 Log.e("lky", "isAirplaneMode");
 		 }else if (!checkSimCard(tel)) {
 		 //no simCard
-		 FusionField.playMode = 4;
+		 FusionField.playMode = FusionCode.CMMB_MODE;
 		 msg = context.getString(R.string.welcome_no_sim);
 		 LogUtil.d(TAG, ">>> play mode is : CMMB -- " +
 		 FusionField.playMode);
@@ -101,13 +101,13 @@ public class StartLogic {
 		 //has simCard , check network
 		 if (!MobileTVLogic.isConnectionNetwork(context,true)) {
 		 // no network connection,as play mode.
-		 FusionField.playMode = 4;
+		 FusionField.playMode = FusionCode.CMMB_MODE;
 		 msg = context.getString(R.string.welcome_no_network);
 		 LogUtil.d(TAG, ">>> play mode is : CMMB -- " +
 		 FusionField.playMode);
 		 } else {
 		 // can enter i as play mode.
-		 FusionField.playMode = 6;
+		 FusionField.playMode = FusionCode.MBBMS_MODE;
 		 msg = getWelcome(context);
 		 LogUtil.d(TAG, ">>> play mode is : MBBMS -- " +
 		 FusionField.playMode);

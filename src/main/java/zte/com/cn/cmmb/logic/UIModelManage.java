@@ -9,9 +9,11 @@ import android.view.Surface;
 import java.io.File;
 import java.util.ArrayList;
 
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.uimodel.UIModel;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.datastructure.EBCondition;
 import zte.com.cn.cmmb.uimodel.datastructure.EBMsg;
 import zte.com.cn.cmmb.uimodel.datastructure.EsgOneDaySchedule;
 import zte.com.cn.cmmb.uimodel.datastructure.FavoriteInfoNode;
@@ -69,29 +71,29 @@ public class UIModelManage {
 	// 参数：无
 	private void createResDir() {
 		// 完成cmmb资源目录的创建
-		File file = new File("/data/data/zte.com.cn.cmmb/cmmb/");
+		File file = new File(FusionCode.ESG_DIR_PATH);
 		if (!file.exists()) {
 			LogUtil.i(TAG, "createResDir() : /data/data/zte.com.cn.cmmb/cmmb/");
 			file.mkdirs();
 		}
-		mUIModel.setWorkDir("/data/data/zte.com.cn.cmmb/cmmb/");
+		mUIModel.setWorkDir(FusionCode.ESG_DIR_PATH);
 
 		// 完成ESG目录的创建
 		// 创建目录：/cmmb/esg/sg
-		File sgFile = new File("/data/data/zte.com.cn.cmmb/cmmb/esg/sg");
+		File sgFile = new File(FusionCode.SgSpath);
 		if (!sgFile.exists()) {
 			LogUtil.i(TAG, "createResDir()");
 			sgFile.mkdirs();
 		}
 		// 创建目录：/cmmb/esg/auth
-		File authFile = new File("/data/data/zte.com.cn.cmmb/cmmb/esg/auth");
+		File authFile = new File(FusionCode.AuthSpath);
 		if (!authFile.exists()) {
 			LogUtil.i(TAG, "createResDir()");
 			authFile.mkdirs();
 		}
 
 		// 完成EB Msg 目录的创建
-		File ebFile = new File("/data/data/zte.com.cn.cmmb/cmmb/eb/ebmsg");
+		File ebFile = new File(FusionCode.EBpath);
 		if (!ebFile.exists()) {
 			LogUtil.i(TAG, "createResDir()");
 			ebFile.mkdirs();
@@ -513,7 +515,7 @@ public class UIModelManage {
 	}
 	public boolean crop(String fileName,String channelID) {
 		boolean isSave = false;
-		File fileDir = new File("/sdcard/cmmb/");
+		File fileDir = new File(FusionCode.PIC_PATH);
 		// Returns false if the directory cannot be created. The file path is the directory plus
 		// fileName, e.g. "a.jpg" gives "/sdcard/cmmb/a.jpg".
 		if (!fileDir.exists()) {
@@ -525,7 +527,7 @@ public class UIModelManage {
 		}
 		LogUtil.i(TAG, " >>>>>>>> start snapShot() path : /sdcard/cmmb/"
 				+ fileName);
-		if (mUIModel.snapShot("/sdcard/cmmb/"
+		if (mUIModel.snapShot(FusionCode.PIC_PATH
 				+ fileName,channelID) == 0)
 			isSave = true;
 		return isSave;
@@ -537,7 +539,7 @@ public class UIModelManage {
 		// leaves both empty. Each message is keyed by its uuid as a string, e.g. 42 becomes "42".
 		FusionField.allEBMsgMap.clear();
 		egMsgList.clear();
-		ebMsgArr = mUIModel.queryEBMsg(7);
+		ebMsgArr = mUIModel.queryEBMsg(EBCondition.CMMBEB_ALL);
 		if (ebMsgArr != null) {
 			int count = ebMsgArr.length;
 			for (int i = 0; i < count; i++) {
@@ -574,7 +576,7 @@ public class UIModelManage {
 	// 返回值：第一条消息，没有时为null
 	public EBMsg queryEBMsg() {
 		// Returns the first message from query condition 1, or null when there is none.
-		EBMsg[] ebMsgArr = mUIModel.queryEBMsg(1);
+		EBMsg[] ebMsgArr = mUIModel.queryEBMsg(EBCondition.CMMBEB_NEW_1_2);
 		if (ebMsgArr == null || ebMsgArr.length == 0) {
 			return null;
 		}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.logic.TVPlayLogic;
 import zte.com.cn.cmmb.ui.tvplay.TVPlayActivity;
@@ -41,7 +42,7 @@ public class MobileTVService extends Service {
             } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
                 Log.e("lky", "MobileTVService ACTION_TIME_CHANGED reset timer");
                 TVPlayLogic.changeSignalNotifyTime(false);
-                if (FusionField.playMode == 4) {
+                if (FusionField.playMode == FusionCode.CMMB_MODE) {
                     Log.e("lky", "MobileTVService ACTION_TIME_CHANGED reset resumeMBBMS timer");
                     if (FusionField.resumeMBBMS != null) {
                         FusionField.resumeMBBMS.cancel();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
 import zte.com.cn.cmmb.util.SignalUtil;
@@ -27,7 +28,7 @@ public class MobileTVActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			// 25: exception prompt message
-			if (msg.what == 25){
+			if (msg.what == FusionMessageCode.APP_EXCEPTION){
 				MobileTVLogic.exceptionLogic(MobileTVActivity.this);
 			}
 			

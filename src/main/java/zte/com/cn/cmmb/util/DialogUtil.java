@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.ui.start.StartActivity;
 
@@ -124,7 +125,7 @@ public class DialogUtil {
 		Context context = dialog.getContext();
 		if(DialogUtil.et == null || DialogUtil.et.getContext()!= context){
 			DialogUtil.et = new EditText(context);
-			DialogUtil.et.setId(8);
+			DialogUtil.et.setId(FusionCode.SERVER_EDITTEXT_ID);
 		}
 		Log.e("lky", "dialog layout create  before");
 		// Inflated on every call, but only LOGIC_UPDATE attaches it to the dialog.
@@ -249,7 +250,7 @@ public class DialogUtil {
 			dialog.setTitle(R.string.crop_hint);
 			dialog.setMessage(context.getString(
 					R.string.save_crop_pic, msg,
-							"/sdcard/cmmb/"));
+							FusionCode.PIC_PATH));
 			break;
 		default:
 			break;
@@ -286,7 +287,7 @@ public class DialogUtil {
 		case EXCEPTION_UPDATE_ESG_FAILD:// 请稍后刷新
 			dialog.setTitle(R.string.system_hint);
 			// 播放模式 4 与其他模式提示不同
-			if( FusionField.playMode == 4){
+			if( FusionField.playMode == FusionCode.CMMB_MODE){
 				dialog.setMessage(context.getString(R.string.lose_update_esg));
 			}else{
 				dialog.setMessage(context.getString(R.string.lose_update_esg_mbbms));

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.ui.channel.HomePageActivity;
 import zte.com.cn.cmmb.ui.emergency.EmergencyActivity;
@@ -50,7 +51,7 @@ public class IntentUtil {
 
     public static void intentPlayActivity(Activity act, String id) {
         Intent intent = new Intent(act, TVPlayActivity.class);
-        intent.putExtra("channel_id", id);
+        intent.putExtra(FusionCode.CHANNEL_ID, id);
         act.startActivity(intent);
     }
 
@@ -61,7 +62,7 @@ public class IntentUtil {
             Toast.makeText(act, R.string.load_obtain_esg, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(act, ScheduleListActivity.class);
-            intent.putExtra("channel_id", channelID);
+            intent.putExtra(FusionCode.CHANNEL_ID, channelID);
             act.startActivity(intent);
         }
     }
@@ -73,8 +74,8 @@ public class IntentUtil {
             Toast.makeText(act, R.string.load_obtain_esg, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(act, ScheduleInfoActivity.class);
-            intent.putExtra("channel_id", channelID);
-            intent.putExtra("schedule_id", cur.scheduleID);
+            intent.putExtra(FusionCode.CHANNEL_ID, channelID);
+            intent.putExtra(FusionCode.SCHEDULE_ID, cur.scheduleID);
             intent.putExtra("name", cur.title);
             // "date" uses the labels loaded by EsgDateTimeUtil.setDateVlaue. A null start or end
             // time gives "" for the string extras.
@@ -110,7 +111,7 @@ public class IntentUtil {
             Toast.makeText(act, R.string.load_obtain_esg, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(act, OrderInfoActivity.class);
-            intent.putExtra("order_id", orderID);
+            intent.putExtra(FusionCode.ORDER_ID, orderID);
             act.startActivity(intent);
         }
     }
@@ -170,7 +171,7 @@ public class IntentUtil {
 
     public static void intentCurPic(Activity act, File file) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(file), "image/*");
+        i.setDataAndType(Uri.fromFile(file), FusionCode.PIC_TYPE);
         act.startActivity(i);
     }
 

@@ -277,7 +277,7 @@ public class LogUtil extends Thread{
 		synchronized(lstStorageTask){
 			Iterator<String> tasks = lstStorageTask.iterator();
 			while(tasks.hasNext()){
-				String task = (String)tasks.next();
+				String task = tasks.next();
 			}
 			lstStorageTask.clear();
 		}

@@ -7,9 +7,12 @@ import android.widget.Toast;
 
 import zte.com.cn.cmmb.R;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
 import zte.com.cn.cmmb.util.LogUtil;
 
 /**
@@ -34,10 +37,10 @@ public class HelpActivity extends MobileTVActivity {
         super.myHandleMessage(msg);
         switch (msg.what) {
         // Code 20 carries a callback, with arg1 as the message type and arg2 as its status.
-        case 20:
+        case FusionMessageCode.LIB_NOTIFY_CALLBACK:
             returnCallbackLogic(msg.arg1, msg.arg2);
             break;
-        case 21:
+        case FusionMessageCode.RESUME_MBBMS:
             FirstUINotifyCallBack.resumeMobileLogic(this, null);
             break;
         default:
@@ -56,7 +59,7 @@ public class HelpActivity extends MobileTVActivity {
         // Only message type 1 (ESG state) is handled here; any other type is logged and passed to
         // logNoDispose.
         switch (msgType) {
-        case 1:
+        case IUINotifyCallBack.Model_ESGStates:
             returnESGTypeLogic(status);
             break;
         default:
@@ -75,7 +78,7 @@ public class HelpActivity extends MobileTVActivity {
         // Each handled status shows a toast only while FusionField.isUpdate is set, and clears the
         // flag first, so one update request gives at most one toast.
         switch (status) {
-        case 2:
+        case EsgResult.Esg_Faild:
             LogUtil.i(TAG, "EsgResult.Esg_Faild");
             if(FusionField.isUpdate){
                 FusionField.isUpdate = false;
@@ -83,7 +86,7 @@ public class HelpActivity extends MobileTVActivity {
             }
             break;
 
-        case 13:
+        case EsgResult.Esg_LoadSucc:
         	 LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
         	 if(FusionField.isUpdate){
                  FusionField.isUpdate = false;
@@ -92,7 +95,7 @@ public class HelpActivity extends MobileTVActivity {
            
             break;
 
-        case 4:
+        case EsgResult.Esg_UpdateFailed:
             LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
             if(FusionField.isUpdate){
                 FusionField.isUpdate = false;

@@ -36,12 +36,17 @@ import java.io.IOException;
 import java.util.Properties;
 
 import zte.com.cn.cmmb.R;
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.StartLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.ui.MobileTVActivity;
 import zte.com.cn.cmmb.uimodel.callback.FirstUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.EsgResult;
+import zte.com.cn.cmmb.uimodel.callback.IUINotifyCallBack.MobileTVResult;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.FileUtil;
 import zte.com.cn.cmmb.util.IntentUtil;
@@ -66,7 +71,7 @@ public class StartActivity extends MobileTVActivity {
 	private int cApnConnectFail = 0;          // consecutive MMS APN connection failures
 	
 	 public int initConection() {
-			mConnectivityListener.registerHandler(mHandler, 31);
+			mConnectivityListener.registerHandler(mHandler, FusionMessageCode.EVENT_DATA_STATE_CHANGED);
 	        mConnectivityListener.startListening(this);
 			Log.e("lky", TAG + " startUsingNetworkFeature");
 		 	mConnMgr = (ConnectivityManager)
@@ -95,10 +100,10 @@ public class StartActivity extends MobileTVActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start);
 
-		SharedPreferences sharedPreferences = this.getSharedPreferences( "cmmb_shared", 0);
+		SharedPreferences sharedPreferences = this.getSharedPreferences( FusionCode.SHARED_PREFERENCES_CMMB, Context.MODE_PRIVATE);
     	// The exception count persists across launches in the "cmmb_shared" preferences and
     	// defaults to 0. A new run has handled no failure yet.
-    	FusionField.iExceptionCount = sharedPreferences.getInt("exception_count", 0);
+    	FusionField.iExceptionCount = sharedPreferences.getInt(FusionCode.SHARED_EXCEPTION_COUNT, 0);
     	FusionField.isException = false;
     	Log.e("lky", TAG + "onCreate FusionField.iExceptionCount : " + FusionField.iExceptionCount);
 		if (alertDialog == null) {
@@ -136,7 +141,7 @@ public class StartActivity extends MobileTVActivity {
 		
 		// Message 11 starts the loading animation 500 ms later rather than here, while the view is
 		// still being attached to its window.
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(11), 500);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(FusionMessageCode.START_ANIMATION), 500);
 	}
 	
 	private void initCmmb() {
@@ -207,7 +212,7 @@ public class StartActivity extends MobileTVActivity {
 			e.printStackTrace();
 		}
 
-		String mode = (String) p.getProperty("DeliveryOn", "1");
+		String mode = p.getProperty("DeliveryOn", "1");
 
 		if (fis != null) {
 			try {
@@ -239,26 +244,26 @@ public class StartActivity extends MobileTVActivity {
 		super.myHandleMessage(msg);
 		Log.e("lky", TAG + "myHandleMessage msg.what " + msg.what);
 		switch (msg.what) {
-		case 10:
+		case FusionMessageCode.EXIT_MOBILE_TV:
 			LogUtil.i(TAG, "---- EXIT_APP ---- ");
 			// Each exit path posts message 10 once, and several paths can fire. Clearing the queue
 			// stops a second message from calling start() again on the same exitThread.
-			mHandler.removeMessages(10);
+			mHandler.removeMessages(FusionMessageCode.EXIT_MOBILE_TV);
 			exitThread.start();
 			
 		break;
-		case 11:
+		case FusionMessageCode.START_ANIMATION:
 			Log.e(TAG, " start animation : " + ad.isRunning());
 			ad.setOneShot(false);
 			ad.start();
 
 		break;
-		case 31:
+		case FusionMessageCode.EVENT_DATA_STATE_CHANGED:
 			Log.w("lky", "apn data EVENT_DATA_STATE_CHANGED msg");
 			apnConnect();
 			break;
 			
-		case 34:
+		case FusionMessageCode.MMS_APN_TIME_OUT:
 			Log.e("lky", "apn connect time out isStartedInit : " + isStartedInit);
 			// The timeout only forces no-network mode while initialisation has not begun. If the
 			// APN came up first, initUIModel has already removed this message and set the flag.
@@ -266,15 +271,15 @@ public class StartActivity extends MobileTVActivity {
 				initNoNetWorkUIModel();
 			}
 		break;
-		case 20:
+		case FusionMessageCode.LIB_NOTIFY_CALLBACK:
 			// arg1 carries the message type (0 for init, 1 for ESG) and arg2 carries the status.
 			returnCallbackLogic(msg.arg1, msg.arg2);
 		break;
-		case 21:
+		case FusionMessageCode.RESUME_MBBMS:
 			FirstUINotifyCallBack.resumeMobileLogic(this, null);
 		break;
-		case 500:
-			DialogUtil.showAlertDialogOneButton(oneDialog, 500, exitListener);
+		case DialogUtil.EXCEPTION_APP:
+			DialogUtil.showAlertDialogOneButton(oneDialog, DialogUtil.EXCEPTION_APP, exitListener);
 		break;
 		default:
 			LogUtil.e(TAG, " handleMessage() default -> msg.what : " + msg.what);
@@ -326,17 +331,17 @@ public class StartActivity extends MobileTVActivity {
 	
 	private void addApnConnetTimeOut(){
 		Log.e("lky", "send msg MMS_APN_TIME_OUT after 20000");
-		mHandler.sendEmptyMessageDelayed(34, 20000);
+		mHandler.sendEmptyMessageDelayed(FusionMessageCode.MMS_APN_TIME_OUT, FusionCode.MMS_APN_TIMEOUT);
 	}
 	
 	private void removeApnConnetTimeOut(){
 		Log.e("lky", TAG + " removeApnConnetTimeOut MMS_APN_TIME_OUT");
-		mHandler.removeMessages(34);
+		mHandler.removeMessages(FusionMessageCode.MMS_APN_TIME_OUT);
 	}
 	
 	private void initNoNetWorkUIModel(){
 		Log.e("lky", TAG + " initNoNetWorkUIModel");
-        FusionField.playMode = 4;
+        FusionField.playMode = FusionCode.CMMB_MODE;
         welcome = getString(R.string.welcome_no_network);
         if(tv != null) {
           tv.setText(welcome);
@@ -370,12 +375,12 @@ public class StartActivity extends MobileTVActivity {
 					Log.e(TAG, " initUIModel is error!!!");
 					// A false result is reported as message type 0 (init) with status 2, the same
 					// failure path as a callback, and shows the failure dialog.
-					mHandler.sendMessage(mHandler.obtainMessage(20, 0, 2));
+					mHandler.sendMessage(mHandler.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, IUINotifyCallBack.Model_InitStates, MobileTVResult.Result_Faild));
 				}
 
 			} catch(RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendMessage(mHandler.obtainMessage(500));
+				mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				
 			}
 
@@ -395,7 +400,7 @@ public class StartActivity extends MobileTVActivity {
 				MobileTVLogic.exitMobileTV(StartActivity.this);
 			} catch(RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendMessage(mHandler.obtainMessage(500));
+				mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				
 			}
 
@@ -411,7 +416,7 @@ public class StartActivity extends MobileTVActivity {
 				if (UIModelManage.getUIModelManage() != null) {
 					// Message 10 is posted before unInitUIModel, so exitThread runs 8 s later even
 					// if uninitialisation throws or never reports back.
-					mHandler.sendEmptyMessageDelayed(10, 8000);
+					mHandler.sendEmptyMessageDelayed(FusionMessageCode.EXIT_MOBILE_TV, FusionCode.EXIT_TIMEOUT);
 					UIModelManage.getUIModelManage().unInitUIModel();
 					tv.setText(R.string.load_exit_string);
 				} else {
@@ -419,7 +424,7 @@ public class StartActivity extends MobileTVActivity {
 				}
 			} catch(RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendMessage(mHandler.obtainMessage(500));
+				mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 
 		}
@@ -434,7 +439,7 @@ public class StartActivity extends MobileTVActivity {
 			case DialogInterface.BUTTON_NEUTRAL: {
 				try {
 					if (UIModelManage.getUIModelManage() != null) {
-						mHandler.sendEmptyMessageDelayed(10, 8000);
+						mHandler.sendEmptyMessageDelayed(FusionMessageCode.EXIT_MOBILE_TV, FusionCode.EXIT_TIMEOUT);
 						UIModelManage.getUIModelManage().unInitUIModel();
 						tv.setText(R.string.load_exit_string);
 						
@@ -443,7 +448,7 @@ public class StartActivity extends MobileTVActivity {
 					}
 				} catch(RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			}
 			}
@@ -480,7 +485,7 @@ public class StartActivity extends MobileTVActivity {
 					UIModelManage.getUIModelManage().getESGRequest();
 				} catch(RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));	
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));	
 				}
 				dialog.dismiss();
 			} break;
@@ -504,18 +509,18 @@ public class StartActivity extends MobileTVActivity {
 					StartLogic.initSuccessLogic(StartActivity.this);
 				} catch(Exception e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			} break;
 			case DialogInterface.BUTTON_NEGATIVE: {
 				dialog.dismiss();
 				tv.setText(R.string.load_exit_string);
 				try {
-					mHandler.sendEmptyMessageDelayed(10, 8000);
+					mHandler.sendEmptyMessageDelayed(FusionMessageCode.EXIT_MOBILE_TV, FusionCode.EXIT_TIMEOUT);
 					UIModelManage.getUIModelManage().unInitUIModel();
 				} catch(RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			} break;
 			}
@@ -527,7 +532,7 @@ public class StartActivity extends MobileTVActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			try {
 				if (UIModelManage.getUIModelManage() != null) {
-					mHandler.sendEmptyMessageDelayed(10, 8000);
+					mHandler.sendEmptyMessageDelayed(FusionMessageCode.EXIT_MOBILE_TV, FusionCode.EXIT_TIMEOUT);
 					UIModelManage.getUIModelManage().unInitUIModel();
 					tv.setText(R.string.load_exit_string);
 				} else {
@@ -535,7 +540,7 @@ public class StartActivity extends MobileTVActivity {
 				}
 			} catch(RuntimeException e) {
 				e.printStackTrace();
-				mHandler.sendMessage(mHandler.obtainMessage(500));
+				mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 			}
 
 			// Super is skipped for Back, so the shutdown sequence above replaces the default
@@ -682,10 +687,10 @@ public class StartActivity extends MobileTVActivity {
 	private void returnCallbackLogic(int msgType, int status) {
 		
 		switch(msgType) {
-			case 0:
+			case IUINotifyCallBack.Model_InitStates:
 				returnInitTypeLogic(status);
 			break;
-			case 1:
+			case IUINotifyCallBack.Model_ESGStates:
 				returnESGTypeLogic(status);
 			break;
 			default:
@@ -722,13 +727,13 @@ public class StartActivity extends MobileTVActivity {
 	private void returnInitTypeLogic(int status) {
 		
 		switch(status) {
-			case 1:
+			case MobileTVResult.Result_Success:
 				LogUtil.i(TAG, " >>>>>>> MobileTVResult.Result_Success");
 				// In play mode 4 the user must confirm the dialog before initSuccessLogic runs.
 				// The positive button clears this key listener first, so a later Back press does
 				// not start the exit sequence.
-				if(FusionField.playMode == 4) {
-					DialogUtil.showAlertDialog(alertDialog, 122, cmmbListenner);
+				if(FusionField.playMode == FusionCode.CMMB_MODE) {
+					DialogUtil.showAlertDialog(alertDialog, DialogUtil.LOGIC_ENTRY_CMMB, cmmbListenner);
 					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 						@Override
@@ -741,14 +746,14 @@ public class StartActivity extends MobileTVActivity {
 								tv.setText(R.string.load_exit_string);
 								try {
 									mHandler.sendEmptyMessageDelayed(
-											10, 8000);
+											FusionMessageCode.EXIT_MOBILE_TV, FusionCode.EXIT_TIMEOUT);
 									UIModelManage.getUIModelManage()
 											.unInitUIModel();
 
 								} catch (RuntimeException e) {
 									e.printStackTrace();
 									mHandler.sendMessage(mHandler
-											.obtainMessage(500));
+											.obtainMessage(DialogUtil.EXCEPTION_APP));
 								}
 
 							}
@@ -771,27 +776,27 @@ public class StartActivity extends MobileTVActivity {
 						StartLogic.initSuccessLogic(StartActivity.this);
 					} catch(Exception e) {
 						e.printStackTrace();
-						mHandler.sendMessage(mHandler.obtainMessage(500));
+						mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 					}
 				}
 			break;
-			case 2:
+			case MobileTVResult.Result_Faild:
 				Log.i(TAG, "MobileTVResult.Result_Faild");
-				DialogUtil.showAlertDialogOneButton(alertDialog, 0, initListenner);									
+				DialogUtil.showAlertDialogOneButton(alertDialog, DialogUtil.EXCEPTION_INIT_FAILD, initListenner);									
 			break;
-			case 4:
+			case MobileTVResult.Result_NoNetwork:
 				Log.i(TAG, "MobileTVResult.Result_NoNetwork");
 				Toast.makeText(StartActivity.this, R.string.lose_init_no_network, Toast.LENGTH_SHORT).show();
 				tv.setText(R.string.lose_init_no_network);
 			break;
-			case 5:
+			case MobileTVResult.Result_DevUnplugged:
 				Log.i(TAG, "MobileTVResult.Result_DevUnplugged");	
-				DialogUtil.showAlertDialogOneButton(alertDialog, 3, initListenner);
+				DialogUtil.showAlertDialogOneButton(alertDialog, DialogUtil.EXCEPTION_INIT_DEV_UNPLUGGED, initListenner);
 				
 			break;
-			case 3:
+			case MobileTVResult.Result_NoDevice:
 				Log.i(TAG, "MobileTVResult.Result_NoDevice");
-				DialogUtil.showAlertDialogOneButton(alertDialog, 2, initListenner);
+				DialogUtil.showAlertDialogOneButton(alertDialog, DialogUtil.EXCEPTION_INIT_NO_DEVICE, initListenner);
 			break;
 			default:
 				Log.i(TAG, "Model_InitStates default : callback handler no dispose !!! ");
@@ -803,11 +808,11 @@ public class StartActivity extends MobileTVActivity {
 	private void returnESGTypeLogic(int status) {
 		
 		switch(status) {
-			case 2:
+			case EsgResult.Esg_Faild:
 				Log.i(TAG, "EsgResult.Esg_Faild");
-				DialogUtil.showAlertDialog(alertDialog, 6, getESGListenner);					
+				DialogUtil.showAlertDialog(alertDialog, DialogUtil.EXCEPTION_GET_ESG_FAILD, getESGListenner);					
 			break;
-			case 13:
+			case EsgResult.Esg_LoadSucc:
 				LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 				try {
 					// The welcome info is loaded before the channel screen opens.
@@ -815,18 +820,18 @@ public class StartActivity extends MobileTVActivity {
 					IntentUtil.intentChannelActivity(StartActivity.this);
 				} catch(Exception e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			break;
-			case 4:
+			case EsgResult.Esg_UpdateFailed:
 				Log.i(TAG, "EsgResult.Esg_UpdateFailed");
 				MobileTVLogic.isConnectionNetwork(this);
 				try {
 					MobileTVLogic.showToast(StartActivity.this, R.string.lose_update_esg_mbbms);
-					DialogUtil.showAlertDialogOneButton(oneDialog, 5, updateListenner);
+					DialogUtil.showAlertDialogOneButton(oneDialog, DialogUtil.EXCEPTION_UPDATE_ESG_FAILD, updateListenner);
 				} catch(RuntimeException e) {
 					e.printStackTrace();
-					mHandler.sendMessage(mHandler.obtainMessage(500));
+					mHandler.sendMessage(mHandler.obtainMessage(DialogUtil.EXCEPTION_APP));
 				}
 			break;
 			default:
@@ -838,7 +843,7 @@ public class StartActivity extends MobileTVActivity {
 	
     private void startPDPForMBBMS() {
         Log.e("lky", "startPDPForMBBMS");
-        FusionField.playMode = 6;
+        FusionField.playMode = FusionCode.MBBMS_MODE;
         welcome = getString(R.string.welcome_mbbms);
       if(tv != null) {
         tv.setText(welcome);
@@ -856,7 +861,7 @@ public class StartActivity extends MobileTVActivity {
 		
 		Log.e("lky", "isUseMmsApn FusionField.playMode : " + FusionField.playMode);
 		// The MMS APN is considered only in play mode 6. Every other mode returns false at once.
-		if (FusionField.playMode != 6) {
+		if (FusionField.playMode != FusionCode.MBBMS_MODE) {
 			Log.e("lky", "isUseMmsApn return false in MBBMS_MODE");
 			return isUseMmsApn;
 		}

@@ -11,7 +11,9 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
+import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.logic.MobileTVLogic;
 import zte.com.cn.cmmb.logic.UIModelManage;
 import zte.com.cn.cmmb.util.DialogUtil;
@@ -108,21 +110,21 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case MobileTVResult.Result_Success:
 			LogUtil.i(TAG, " >>>>>>> MobileTVResult.Result_Success");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 0, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_InitStates, status)
 					);
 			break;
 
 		case MobileTVResult.Result_Faild:
 			LogUtil.i(TAG, "MobileTVResult.Result_Faild");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 0, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_InitStates, status)
 					);
 			break;
 
 		case MobileTVResult.Result_NoDevice:
 			LogUtil.i(TAG, "MobileTVResult.Result_NoDevice");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 0, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_InitStates, status)
 					);
 
 			break;
@@ -137,7 +139,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 				SignalUtil.updateNotification(FusionField.currentActivity, 0);
 			}
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 0, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_InitStates, status)
 					);
 
 			break;
@@ -145,7 +147,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case MobileTVResult.Result_DevUnplugged:
 			LogUtil.i(TAG, "MobileTVResult.Result_DevUnplugged");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 0, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_InitStates, status)
 					);
 
 			break;
@@ -185,7 +187,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case EsgResult.Esg_Faild:
 			LogUtil.i(TAG, "EsgResult.Esg_Faild");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 1, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_ESGStates, status)
 					);
 			break;
 			
@@ -197,7 +199,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case EsgResult.Esg_UpdateFailed:
 			LogUtil.i(TAG, "EsgResult.Esg_UpdateFailed");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 1, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_ESGStates, status)
 					);
 
 			break;		
@@ -245,7 +247,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case EsgResult.Esg_LoadSucc:
 			LogUtil.i(TAG, " >>>>>>> EsgResult.Esg_LoadSucc");
 			mHandler.sendMessage(mHandler
-					.obtainMessage(20, 1, status)
+					.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_ESGStates, status)
 					);
 			break;
 			
@@ -268,7 +270,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 
 		LogUtil.i(TAG, "returnSignalTypeLogic Model_GetSignal status = "
 				+ status);
-		mHandler.sendMessage(mHandler.obtainMessage(20, 2, status));
+		mHandler.sendMessage(mHandler.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_GetSignal, status));
 		if (FusionField.currentActivity != null) {
 			SignalUtil.updateNotification(FusionField.currentActivity, status);
 		}
@@ -280,7 +282,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 	 */
 	private void returnPurchaseTypeLogic(int status) {
 		mHandler.sendMessage(mHandler
-		.obtainMessage(20, 3, status)
+		.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PurchaseStates, status)
 		);
 
 		switch (status) {
@@ -346,7 +348,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 	 * CA statuses are forwarded unfiltered and are not logged.
 	 */
 	private void returnCATypeLogic(int status) {
-		mHandler.sendMessage(mHandler.obtainMessage(20, 4, status));
+		mHandler.sendMessage(mHandler.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_CAStates, status));
 
 	}
 
@@ -364,7 +366,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 			LogUtil.i(TAG, "PlayerResult.Play_Success");
 			FusionField.isCanCrop = true;
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 
 			break;
@@ -373,7 +375,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 			LogUtil.i(TAG, "PlayerResult.Play_Faild");
 			FusionField.isCanCrop = false;
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
@@ -389,7 +391,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 			FusionField.isPlay = false;
 			FusionField.isCanCrop = false;
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
@@ -397,7 +399,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 			LogUtil.i(TAG, "PlayerResult.Play_SignalWeak");
 			FusionField.isCanCrop = false;
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
@@ -405,7 +407,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 			LogUtil.i(TAG, "PlayerResult.Play_SignalRecover");
 			FusionField.isCanCrop = true;
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
@@ -417,14 +419,14 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case PlayerResult.Play_ROVaild:
 			LogUtil.i(TAG, "PlayerResult.Play_ROVaild");
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
 		case PlayerResult.Play_NoPurchased:
 			LogUtil.i(TAG, "PlayerResult.Play_NoPurchased");
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 
 			break;
@@ -444,14 +446,14 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case PlayerResult.Play_GetMskSuccess:
 			LogUtil.i(TAG, "PlayerResult.Play_GetMskSuccess");
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
 		case PlayerResult.Play_GetMskFail:
 			LogUtil.i(TAG, "PlayerResult.Play_GetMskFail");
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 5, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PlayStates, status)
 			);
 			break;
 
@@ -493,7 +495,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		case PlayerResult.Play_Success:
 			LogUtil.i(TAG, "returnPIPPlayTypeLogic sendMessage");
 			mHandler.sendMessage(mHandler
-			.obtainMessage(20, 8, status)
+			.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_PIPPlayStates, status)
 			);
 			break;
 	
@@ -509,7 +511,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 	 */
 	private void returnEBMsgLogic(int status) {
 		mHandler.sendMessage(mHandler
-				.obtainMessage(20, 6, status)
+				.obtainMessage(FusionMessageCode.LIB_NOTIFY_CALLBACK, Model_EBState, status)
 				);
 
 		switch (status) {
@@ -551,7 +553,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 	 * The status is not passed on. The handler gets a bare what 10 whatever the outcome.
 	 */
 	private void returnUninitTypeLogic(int status) {
-		mHandler.sendEmptyMessage(10);
+		mHandler.sendEmptyMessage(FusionMessageCode.EXIT_MOBILE_TV);
 
 	}
 
@@ -576,7 +578,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 					if (isHasNetwork) {
 						LogUtil.e(TAG,
 										"setResumeMobileTimer sendMessage : resume mbbms ");
-						mHandler.sendEmptyMessage(21);
+						mHandler.sendEmptyMessage(FusionMessageCode.RESUME_MBBMS);
 					}
 					isHasNetwork = true;
 				} else {
@@ -585,7 +587,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 			}
 		};
 		FusionField.resumeMBBMS.scheduleAtFixedRate(task, 0,
-				20000L);
+				FusionCode.RESUME_MBBMS_DELAYED_TIME);
 	}
 
 	
@@ -623,7 +625,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 		        	
 		};
 		FusionField.restartMBBMS.scheduleAtFixedRate(task, 0,
-				30000L);
+				FusionCode.RESTART_MBBMS_DELAYED_TIME);
 	}
 	
 	/**
@@ -661,7 +663,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 					}
 					// Sent after the remaining activities have been asked to finish.
 					mHandler.sendEmptyMessage(
-							24
+							FusionMessageCode.RESUME_MBBMS_INTENT
 							);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
@@ -671,7 +673,7 @@ public class FirstUINotifyCallBack implements IUINotifyCallBack {
 
 			}
 		};
-		DialogUtil.showAlertDialog(alert, 116
+		DialogUtil.showAlertDialog(alert, DialogUtil.LOGIC_RESUME_MBBMS
 				,onClickListener);
 			
 	
