@@ -21,6 +21,7 @@ import zte.com.cn.cmmb.fusion.FusionCode;
 import zte.com.cn.cmmb.fusion.FusionField;
 import zte.com.cn.cmmb.fusion.FusionMessageCode;
 import zte.com.cn.cmmb.service.MediaScannerHelper;
+import zte.com.cn.cmmb.uimodel.datastructure.EBCondition;
 import zte.com.cn.cmmb.util.DialogUtil;
 import zte.com.cn.cmmb.util.EsgDateTimeUtil;
 import zte.com.cn.cmmb.util.IntentUtil;
@@ -257,7 +258,7 @@ public static int openVoxLogic() {
 		boolean isHaveEmergency = false;
 		if (UIModelManage.getUIModelManage() != null) {
 			isHaveEmergency = UIModelManage.getUIModelManage().isNoReadMsg(
-					5);
+					EBCondition.CMMBEB_NEW_ALL);
 		}
 		if (isHaveEmergency) {
 			ebRemind.setVisibility(View.VISIBLE);

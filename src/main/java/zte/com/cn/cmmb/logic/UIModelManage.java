@@ -597,7 +597,7 @@ public class UIModelManage {
 
 	// 功能描述：全部删除
 	// 参数：无
-	public int deledeleteAllEBMsg() {
+	public int deleteAllEBMsg() {
 		return mUIModel.deleteAllEBMsg();
 	}
 

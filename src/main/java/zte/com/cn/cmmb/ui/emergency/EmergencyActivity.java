@@ -130,7 +130,7 @@ public class EmergencyActivity extends MobileTVActivity {
 			egInfoList.clear();
 			egAdapter.notifyDataSetChanged();
 			try {
-				UIModelManage.getUIModelManage().deledeleteAllEBMsg();
+				UIModelManage.getUIModelManage().deleteAllEBMsg();
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);

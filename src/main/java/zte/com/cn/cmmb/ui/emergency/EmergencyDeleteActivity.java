@@ -111,7 +111,7 @@ public class EmergencyDeleteActivity extends MobileTVActivity {
             if(isSelectStatus) {
                 EmergencyActivity.egInfoList.clear();
                 try {
-                    UIModelManage.getUIModelManage().deledeleteAllEBMsg();
+                    UIModelManage.getUIModelManage().deleteAllEBMsg();
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(FusionMessageCode.APP_EXCEPTION);// UI exception
